@@ -1,0 +1,8 @@
+package de.zalronix.contex.execution;
+
+public enum ExecutionEnvironment {
+  /**
+   * Single value; no other environment is defined here.
+   */
+  UNIT;
+}
