@@ -42,6 +42,7 @@ public class ContexServiceExporter {
 
 		// enforces initialization of all management services
 		CXClientModuleManagerFactory.getInstance().getManagementModuleManager().initializeModules();
+		CXModuleManagerFactory.getInstance().getManagementModuleManager().initializeModules();
 
 		// all run-time services initialized
 		CXModuleManagerFactory.getInstance().getServiceModuleManager().initializeModules();
