@@ -9,11 +9,18 @@ import static org.junit.Assert.fail;
 import de.zalronix.contex.CXProperties;
 import de.zalronix.contex.cache.CXCacheManager;
 import de.zalronix.contex.execution.ExecutionContextHolder;
+import de.zalronix.contex.module.manager.ServiceRegistry;
 import de.zalronix.contex.service.TestModules.EchoService;
+import de.zalronix.contex.service.endpoint.PreconfiguredEndpointProvider;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -21,11 +28,16 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
+
+import javax.xml.bind.JAXBException;
 
 /** J7: services exported and called over RMI on loopback, endpoints in the one-node cache cluster. */
 public class RemoteServicesTest {
@@ -63,6 +75,9 @@ public class RemoteServicesTest {
             exporter.destroy();
         }
     }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void clearContexts() {
@@ -163,5 +178,78 @@ public class RemoteServicesTest {
         provider.unpublishEndpoint(second);
         assertFalse(provider.iterator("Tenanted").hasNext());
         assertTrue(provider.getAllEndPoints().contains(first));
+    }
+
+    private static HashSet<String> urls(Iterator<CXServiceEndpoint> endpoints) {
+        HashSet<String> urls = new HashSet<>();
+        endpoints.forEachRemaining(e -> urls.add(e.toRMIUrl()));
+        return urls;
+    }
+
+    @Test
+    public void preconfiguredEndpointsComeFromTheirFileWithListsNegationAndAll() throws Exception {
+        CXRmiServiceExporter exporter = export("Pre", "C", null);
+        File file = tmp.newFile("endpoints.xml");
+        Files.write(file.toPath(), ("<endpoints>"
+                + "<endpoint><serviceName>A, B</serviceName><host>h1</host><port>1</port></endpoint>"
+                + "<endpoint><serviceName>!A</serviceName><host>127.0.0.1</host><port>" + exporter.getServicePort() + "</port></endpoint>"
+                + "<endpoint><serviceName>ALL</serviceName><host>h3</host><port>3</port></endpoint>"
+                + "</endpoints>").getBytes(StandardCharsets.UTF_8));
+        PreconfiguredEndpointProvider provider = new PreconfiguredEndpointProvider(file.getPath());
+        String local = "rmi://127.0.0.1:" + exporter.getServicePort();
+        assertEquals(new HashSet<>(Arrays.asList("rmi://h1:1/A", "rmi://h3:3/A")), urls(provider.iterator("A")));
+        assertEquals(new HashSet<>(Arrays.asList("rmi://h1:1/B", local + "/B", "rmi://h3:3/B")), urls(provider.iterator("B")));
+        provider.publishEndpoint(endpoint(9, "C"));
+        assertEquals(new HashSet<>(Arrays.asList(local + "/C", "rmi://h3:3/C")), urls(provider.iterator("C")));
+        assertEquals(new HashSet<>(Arrays.asList("rmi://h1:1/A, B", local + "/!A", "rmi://h3:3/ALL")),
+                urls(provider.getAllEndPoints().iterator()));
+
+        GenericRMIServiceRegistry registry = new GenericRMIServiceRegistry();
+        registry.setEndpointProvider(provider);
+        assertEquals("C:x:null:null", registry.getService("Pre", EchoService.class).echo("x"));
+
+        Files.write(file.toPath(), "<endpoints>".getBytes(StandardCharsets.UTF_8));
+        try {
+            new PreconfiguredEndpointProvider(file.getPath());
+            fail();
+        } catch (JAXBException expected) {
+        }
+    }
+
+    @Test
+    public void publishListenerPublishesEveryExporterUnderItsInterfaceName() throws Exception {
+        ExecutionContextHolder.get().setTenant("listener", "m");
+        InfinispanEndpointProvider provider = new InfinispanEndpointProvider();
+        int port = freePort();
+        GenericApplicationContext ctx = new GenericApplicationContext();
+        ctx.registerBean(CXRmiServiceExporter.class, () -> {
+            CXRmiServiceExporter exporter = new CXRmiServiceExporter();
+            exporter.setService(new Echo("D"));
+            exporter.setServiceInterface(EchoService.class);
+            exporter.setServiceHost("127.0.0.1");
+            exporter.setRegistryPort(port);
+            return exporter;
+        });
+        ServicePublishListener listener = new ServicePublishListener();
+        listener.setHostProvider(provider);
+        ctx.addApplicationListener(listener);
+        ctx.refresh();
+        try {
+            assertEquals(Arrays.asList(endpoint(port, "EchoService")), provider.getAllEndPoints().stream()
+                    .filter(e -> e.getPort() == port).collect(java.util.stream.Collectors.toList()));
+            GenericRMIServiceRegistry registry = new GenericRMIServiceRegistry();
+            registry.setEndpointProvider(provider);
+            assertEquals("D:x:null:null", registry.getService(EchoService.class).echo("x"));
+        } finally {
+            ctx.close();
+        }
+    }
+
+    @Test
+    public void defaultRegistryConfiguratorStartsTheClientModules() {
+        ServiceRegistry registry = new DefaultServiceRegistryConfigurator().configureServiceRegistry();
+        assertEquals(Arrays.asList("client Management", "client Service"), TestModules.EVENTS);
+        assertEquals("local x", registry.getService(EchoService.class).echo("x"));
+        assertEquals("local y", registry.getService("echo", EchoService.class).echo("y"));
     }
 }
