@@ -23,8 +23,9 @@ public class MSSQL2005Dialect extends SQLServer2005Dialect {
 		registerColumnType(Types.CLOB, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 4000, "nvarchar($l)");
 		registerColumnType(Types.LONGVARCHAR, 4000, "nvarchar($l)");
-		// Both large bounds map to nvarchar(max), so lengths above 4000 never produce nvarchar
-		// with an explicit length.
+		// The parent's varchar bound of 8000 and both large bounds map to nvarchar(max), so lengths
+		// above 4000 never produce a column with an explicit length.
+		registerColumnType(Types.VARCHAR, 8000, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 1073741823, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 2147483647, "nvarchar(max)");
 	}

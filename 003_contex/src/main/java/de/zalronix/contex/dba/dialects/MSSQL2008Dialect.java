@@ -24,7 +24,8 @@ public class MSSQL2008Dialect extends SQLServer2008Dialect {
 		registerColumnType(Types.VARCHAR, 4000, "nvarchar($l)");
 		registerColumnType(Types.LONGVARCHAR, 4000, "nvarchar($l)");
 		// Lengths from 4001 up to Integer.MAX_VALUE resolve to nvarchar(max), because the 4000
-		// bound only covers shorter columns.
+		// bound only covers shorter columns; the parent's varchar bound of 8000 is replaced too.
+		registerColumnType(Types.VARCHAR, 8000, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 1073741823, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 2147483647, "nvarchar(max)");
 	}
