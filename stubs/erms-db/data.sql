@@ -95,3 +95,8 @@ INSERT INTO metainformation (id, emailid, typ, binarycontent, geloeschtam) VALUE
   (1, 1, 'note', X'00', 0), (2, 1, 'tagmatch', NULL, 1500);
 
 INSERT INTO txtlink (bausteinid, emailid) VALUES (501, 1), (502, 1), (503, 21);
+
+INSERT INTO textbaustein (id, name, text) VALUES
+  (501, 'Gutschrift', 'Wir haben Ihnen den Betrag gutgeschrieben.'),
+  (502, 'Rechnungskopie', 'Anbei erhalten Sie eine Kopie der Rechnung.'),
+  (503, 'Gruss', 'Mit freundlichen Gruessen, Ihr Support-Team');

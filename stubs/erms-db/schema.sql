@@ -110,3 +110,18 @@ CREATE TABLE txtlink (
   emailid INT NOT NULL,
   PRIMARY KEY (bausteinid, emailid)
 );
+
+-- text objects (reusable answer texts) the host suggests for an e-mail
+CREATE TABLE textbaustein (
+  id INT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  text VARCHAR(65500)
+);
+
+-- the Contex subcats the host keeps for a project
+CREATE TABLE contexsubcat (
+  projektid INT NOT NULL,
+  subcatid BIGINT NOT NULL,
+  name VARCHAR(255),
+  PRIMARY KEY (projektid, subcatid)
+);

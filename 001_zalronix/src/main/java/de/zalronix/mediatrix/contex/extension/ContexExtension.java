@@ -109,7 +109,7 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
     {
         if (data instanceof Project)
         {
-            return load(con, data);
+            return super.load(con, data);
         }
         return data;
     }
@@ -191,7 +191,7 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
     {
         Log.debug("CX:> Case " + id + " is no longer up to date");
         UpdateIndexExecutor.getInstance().add(UpdateIndexExecutor.UpdateIndexEntry
-                .with(UpdateIndexExecutor.IndexTable.CUSTOMER, id));
+                .with(UpdateIndexExecutor.IndexTable.CASE, id));
     }
 
     protected void setupContex(Connection con, Project data) throws SQLException, RemoteException
