@@ -32,10 +32,11 @@ public class UserProfile {
 	}
 
 	/**
-	 * @return the property, null if none was put
+	 * @return the property, empty if none was put
 	 */
 	public synchronized String getProperty(String key) {
-		return (String) values.get("property." + key);
+		String value = (String) values.get("property." + key);
+		return value == null ? "" : value;
 	}
 
 	public synchronized void putProperty(String key, String value) {

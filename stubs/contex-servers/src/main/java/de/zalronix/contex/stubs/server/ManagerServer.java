@@ -12,6 +12,8 @@ import de.zalronix.contex.dbo.adminstration.Contex_master;
 import de.zalronix.contex.dbo.adminstration.Contex_subcat;
 import de.zalronix.contex.exid.MeCoExId;
 import de.zalronix.contex.interfaces.management.IManagedServer;
+import de.zalronix.contex.service.CXRmiServiceExporter;
+import de.zalronix.contex.service.InfinispanEndpointProvider;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -42,6 +44,22 @@ public class ManagerServer implements IManagedServer {
 		} catch (Exception e) {
 			throw new TransactionException(MeCoExId.MECO0002, "Cannot set up the Contex database", e);
 		}
+	}
+
+	/**
+	 * Publishes this manager where ManagedServerClient looks for it: over RMI on 127.0.0.1 at the
+	 * given registry port, its endpoint in the cluster's endpoint cache (the cluster name and the
+	 * JGroups settings are the Contex server's).
+	 */
+	public CXRmiServiceExporter export(int registryPort) throws Exception {
+		CXRmiServiceExporter exporter = new CXRmiServiceExporter();
+		exporter.setService(this);
+		exporter.setServiceInterface(IManagedServer.class);
+		exporter.setServiceHost("127.0.0.1");
+		exporter.setRegistryPort(registryPort);
+		exporter.setHostProvider(new InfinispanEndpointProvider());
+		exporter.afterPropertiesSet();
+		return exporter;
 	}
 
 	private interface Rows<T> {
