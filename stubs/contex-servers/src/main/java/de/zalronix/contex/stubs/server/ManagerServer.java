@@ -31,18 +31,22 @@ public class ManagerServer implements IManagedServer {
 	 * Creates the tables of the Contex database that are missing.
 	 */
 	public ManagerServer() throws TransactionException {
-		try (Connection con = DBnt.connect(); Statement st = con.createStatement()) {
-			for (String file : new String[] { "/de/zalronix/contex/dba/contex-schema.sql", "/de/zalronix/contex/stubs/server/manager-schema.sql" }) {
-				try (InputStream in = ManagerServer.class.getResourceAsStream(file)) {
-					for (String sql : new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("--[^\n]*", "").split(";")) {
-						if (!sql.trim().isEmpty()) {
-							st.execute(sql);
-						}
-					}
+		runScript("/de/zalronix/contex/dba/contex-schema.sql");
+		runScript("/de/zalronix/contex/stubs/server/manager-schema.sql");
+	}
+
+	/**
+	 * Runs the SQL statements of a classpath resource on the Contex database.
+	 */
+	public void runScript(String resource) throws TransactionException {
+		try (Connection con = DBnt.connect(); Statement st = con.createStatement(); InputStream in = ManagerServer.class.getResourceAsStream(resource)) {
+			for (String sql : new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("--[^\n]*", "").split(";")) {
+				if (!sql.trim().isEmpty()) {
+					st.execute(sql);
 				}
 			}
 		} catch (Exception e) {
-			throw new TransactionException(MeCoExId.MECO0002, "Cannot set up the Contex database", e);
+			throw new TransactionException(MeCoExId.MECO0002, "Cannot run " + resource + " on the Contex database", e);
 		}
 	}
 
