@@ -13,11 +13,21 @@ import de.zalronix.contex.interfaces.idig.IDigDataSourceListener;
 import de.zalronix.contex.interfaces.idig.IErrorConsole;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class Crawler {
 
 	private final ManagerServer manager;
 	private final IDigIndex index;
+
+	/** the URIs of the documents the last crawl committed, in order */
+	public final List<String> committed = new ArrayList<String>();
+
+	/** the URIs of the documents the modifier's close removed from the index in the last crawl */
+	public final Set<String> removed = new TreeSet<String>();
 
 	public Crawler(ManagerServer manager, IDigIndex index) {
 		this.manager = manager;
@@ -29,6 +39,8 @@ public class Crawler {
 	 * modifier's close and closed.
 	 */
 	public void crawl(final long master, final long namespace) throws Exception {
+		committed.clear();
+		removed.clear();
 		String modifierClass = manager.getDocumentModifier(master, namespace);
 		final DocumentModifier modifier = modifierClass == null ? null : (DocumentModifier) Class.forName(modifierClass).newInstance();
 		IErrorConsole console = new IErrorConsole() {
@@ -53,6 +65,7 @@ public class Crawler {
 				IDig_document d = modifier == null ? document : modifier.modify(++documentId, document);
 				if (d != null) {
 					index.commit(master, namespace, d);
+					committed.add(d.getUri());
 				}
 			}
 		};
@@ -64,7 +77,13 @@ public class Crawler {
 			source.collect(listener);
 		}
 		if (modifier != null) {
+			for (IDigIndex.Entry e : index.getEntries(master, namespace)) {
+				removed.add(e.document.getUri());
+			}
 			modifier.close(console);
+			for (IDigIndex.Entry e : index.getEntries(master, namespace)) {
+				removed.remove(e.document.getUri());
+			}
 			modifier.closed();
 		}
 	}
