@@ -58,12 +58,12 @@ public class ICatPreparation implements ICatPreparator {
 			// red instead.
 			p.matcher("---");
 			JOptionPane.showMessageDialog(null,
-					"<html>Regul\ufffdrer Ausdruck f\ufffdr die Auswahl von Mails zu diesem Master:<br><b><code>" + pattern
+					"<html>Regul\u00e4rer Ausdruck f\u00fcr die Auswahl von Mails zu diesem Master:<br><b><code>" + pattern
 							+ "</code></b></html>", "Konfigurierte Option", JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,
-					"<html>Regul\ufffdrer Ausdruck f\ufffdr die Auswahl von Mails zu diesem Master:<br><b color=\"#ff0000\"><code>"
+					"<html>Regul\u00e4rer Ausdruck f\u00fcr die Auswahl von Mails zu diesem Master:<br><b color=\"#ff0000\"><code>"
 							+ pattern + "</code></b></html>", "Konfigurierte Option", JOptionPane.INFORMATION_MESSAGE);
 		}
 	}

@@ -119,7 +119,7 @@ public class PreparationTest {
 	public void configureShowsTheMastersRegexInADialog() throws Exception {
 		for (ICatPreparator p : new ICatPreparator[] { new ICatPreparation(), new PTMEPreparation() }) {
 			String shown = dialog(p, "Rechnung \\d+");
-			assertTrue(shown, shown.startsWith("Konfigurierte Option: <html>Regul") && shown.endsWith("<br><b><code>Rechnung \\d+</code></b></html>"));
+			assertTrue(shown, shown.startsWith("Konfigurierte Option: <html>Regul\u00e4rer Ausdruck f\u00fcr die Auswahl von Mails zu diesem Master:") && shown.endsWith("<br><b><code>Rechnung \\d+</code></b></html>"));
 			// a pattern that does not compile is shown in red
 			shown = dialog(p, "Rechnung [");
 			assertTrue(shown, shown.endsWith("<br><b color=\"#ff0000\"><code>Rechnung [</code></b></html>"));
