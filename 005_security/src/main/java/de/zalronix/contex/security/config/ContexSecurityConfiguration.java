@@ -31,7 +31,7 @@ public class ContexSecurityConfiguration {
 		private void initialize() throws MalformedURLException {
 			String configurationPath = System.getProperty(SERVICE_SECURITY_CONFIG_PROPERTY);
 			if (configurationPath != null) {
-				init(configurationPath);
+				init(new File(configurationPath).toURI().toURL().toExternalForm());
 			} else {
 				String confDir = System.getProperty("ityx.conf", System.getProperty("user.home"));
 				File confFile = new File(confDir, "service-security-configuration.xml");
