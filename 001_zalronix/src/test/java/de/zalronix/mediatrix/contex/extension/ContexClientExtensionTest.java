@@ -84,7 +84,11 @@ public class ContexClientExtensionTest {
         assertTrue(frame.getContentPane().getComponent(0) instanceof SearchContex);
         assertEquals(new Point(0, 20), frame.getLocation());
         assertEquals(new Dimension(800, 600), frame.getSize());
-        frame.setBounds(30, 40, 700, 500);
+        // the X server may still report the first placement: place it until it stays
+        for (int i = 0; i < 30 && !frame.getLocation().equals(new Point(30, 40)); i++) {
+            frame.setBounds(30, 40, 700, 500);
+            Thread.sleep(100);
+        }
         frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         assertEquals(new Point(30, 40), UserProfile.getUserProfile().getLocation("ContExSearchPanel"));
         assertEquals(new Dimension(700, 500), UserProfile.getUserProfile().getSize("ContExSearchPanel"));
