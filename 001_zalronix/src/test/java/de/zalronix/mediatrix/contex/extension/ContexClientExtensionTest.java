@@ -82,8 +82,12 @@ public class ContexClientExtensionTest {
         assertEquals(before + 1, StandAloneFrame.getFrames().size());
         assertEquals("Contex-Suche", frame.getTitle());
         assertTrue(frame.getContentPane().getComponent(0) instanceof SearchContex);
-        assertEquals(new Point(0, 20), frame.getLocation());
-        assertEquals(new Dimension(800, 600), frame.getSize());
+        // the bounds from the profile, on a frame not shown yet: without a window manager the X server may
+        // move a shown frame back to where it was first mapped
+        JFrame hidden = new JFrame();
+        SearchContex.initLocationAndSize(hidden);
+        assertEquals(new Point(0, 20), hidden.getLocation());
+        assertEquals(new Dimension(800, 600), hidden.getSize());
         // the X server may still report the first placement: place it until it stays
         for (int i = 0; i < 30 && !frame.getLocation().equals(new Point(30, 40)); i++) {
             frame.setBounds(30, 40, 700, 500);
