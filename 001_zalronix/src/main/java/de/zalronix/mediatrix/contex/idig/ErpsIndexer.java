@@ -200,6 +200,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 				// offset now holds the total number of case ids handed over for this customer.
 				cc.closeKunde(ids, mxCustomer, offset);
 				mxCustomer.setIndexed(System.currentTimeMillis());
+				entityManager.getTransaction().begin();
 				new CustomerDAO(entityManager).update(mxCustomer);
 				entityManager.getTransaction().commit();
 			} catch (Throwable th) {
