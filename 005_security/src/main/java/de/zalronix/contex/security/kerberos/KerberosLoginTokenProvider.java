@@ -95,7 +95,7 @@ public class KerberosLoginTokenProvider implements LoginTokenProvider {
 
             throw new LockedException("Account locked!", e);
         } catch (LoginException e) {
-            if (e.getMessage().equals(DelagteCallbackHandler.LOGIN_CANCELED)) {
+            if (DelagteCallbackHandler.LOGIN_CANCELED.equals(e.getMessage())) {
                 return null;
             }
 

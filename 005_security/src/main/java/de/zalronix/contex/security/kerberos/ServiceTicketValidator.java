@@ -1,13 +1,14 @@
 package de.zalronix.contex.security.kerberos;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.security.auth.Subject;
-import javax.security.auth.kerberos.KerberosPrincipal;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
@@ -19,17 +20,21 @@ import org.ietf.jgss.GSSManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.io.Resource;
+import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.BadCredentialsException;
 
 /**
  * Validates the Kerberos service tickets made by {@link ServiceTicketGenerator}: accepts them with
- * the service keys of the configured keytab (any principal in it) and returns the client principal.
+ * the keys of the service principal of the configured keytab (its first entry, which also gives
+ * the realm) and returns the client principal.
  */
 public class ServiceTicketValidator {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(ServiceTicketValidator.class);
 
 	private Resource keyTabLocation;
+
+	private String servicePrincipal;
 
 	private Subject serviceSubject;
 
@@ -52,10 +57,15 @@ public class ServiceTicketValidator {
 	}
 
 	/**
-	 * @return the default realm of the Kerberos configuration
+	 * @return the realm of the keytab's service principal
 	 */
 	public String getRealm() {
-		return new KerberosPrincipal("user").getRealm();
+		try {
+			String principal = servicePrincipal();
+			return principal.substring(principal.lastIndexOf('@') + 1);
+		} catch (IOException e) {
+			throw new AuthenticationServiceException("Unable to read the keytab " + keyTabLocation, e);
+		}
 	}
 
 	public void setKeyTabLocation(Resource keyTabLocation) {
@@ -67,7 +77,7 @@ public class ServiceTicketValidator {
 			final Map<String, String> options = new HashMap<>();
 			options.put("useKeyTab", "true");
 			options.put("keyTab", keyTabLocation.getFile().getAbsolutePath());
-			options.put("principal", "*");
+			options.put("principal", servicePrincipal());
 			options.put("storeKey", "true");
 			options.put("doNotPrompt", "true");
 			options.put("isInitiator", "false");
@@ -82,5 +92,32 @@ public class ServiceTicketValidator {
 			serviceSubject = lc.getSubject();
 		}
 		return serviceSubject;
+	}
+
+	/**
+	 * The principal of the keytab's first entry (keytab format 0x502: version, entry size, number
+	 * of components, realm, components).
+	 */
+	private synchronized String servicePrincipal() throws IOException {
+		if (servicePrincipal == null) {
+			try (DataInputStream in = new DataInputStream(keyTabLocation.getInputStream())) {
+				in.readShort();
+				in.readInt();
+				int components = in.readUnsignedShort();
+				String realm = readString(in);
+				StringBuilder name = new StringBuilder();
+				for (int i = 0; i < components; i++) {
+					name.append(i == 0 ? "" : "/").append(readString(in));
+				}
+				servicePrincipal = name + "@" + realm;
+			}
+		}
+		return servicePrincipal;
+	}
+
+	private static String readString(DataInputStream in) throws IOException {
+		byte[] bytes = new byte[in.readUnsignedShort()];
+		in.readFully(bytes);
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 }

@@ -9,7 +9,7 @@ import java.net.ServerSocket;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Starts the login service of the example conf dir (006_service/conf) in the test JVM, on free ports.
+ * Starts the login service of the example conf dir (006_service/conf, or another) in the test JVM, on free ports.
  */
 final class TestLoginService {
 
@@ -21,9 +21,13 @@ final class TestLoginService {
 	}
 
 	static AnnotationConfigApplicationContext start() throws IOException {
+		return start(EXAMPLE_CONF);
+	}
+
+	static AnnotationConfigApplicationContext start(File conf) throws IOException {
 		registryPort = freePort();
 		int clusterPort = freePort();
-		System.setProperty("ityx.conf", EXAMPLE_CONF.getPath());
+		System.setProperty("ityx.conf", conf.getPath());
 		System.setProperty("de.zalronix.rmi.registry.port", String.valueOf(registryPort));
 		System.setProperty("contex.jgroups.bind.port", String.valueOf(clusterPort));
 		System.setProperty("contex.jgroups.initial.hosts", "127.0.0.1[" + clusterPort + "]");
