@@ -17,14 +17,9 @@ import de.zalronix.contex.security.login.PrefilledLoginCallbackHandler;
 import de.zalronix.contex.stubs.kdc.LocalKdc;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Random;
 
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.junit.After;
@@ -43,8 +38,8 @@ import org.springframework.security.core.userdetails.UsernameNotFoundException;
 /**
  * J4 Kerberos: KerberosLoginConfigurationHandler -> KerberosLoginTokenProvider (name and password, no ticket cache)
  * -> KerberosAuthenticationToken -> the login service of the Kerberos example conf (006_service/conf-kerberos) ->
- * KerberosAuthenticationProvider with ServiceTicketValidator, against an in-process KDC (stubs/kdc) on a free
- * loopback address.
+ * KerberosAuthenticationProvider with ServiceTicketValidator, against an in-process KDC (stubs/kdc) on
+ * 127.0.0.1:88.
  */
 public class KerberosLoginTest {
 
@@ -58,7 +53,7 @@ public class KerberosLoginTest {
 	private static SimpleKdcServer kdc;
 	private AnnotationConfigApplicationContext service;
 
-	/** A copy of the Kerberos example conf on a free KDC address with the key tab in the temp folder, and its KDC. */
+	/** A copy of the Kerberos example conf (KDC on 127.0.0.1:88: the login names no port) with the key tab in the temp folder, and its KDC. */
 	@BeforeClass
 	public static void startKdc() throws Exception {
 		conf = temp.newFolder();
@@ -69,24 +64,9 @@ public class KerberosLoginTest {
 		}
 		Path properties = conf.toPath().resolve("login-service/login-service.properties");
 		String settings = new String(Files.readAllBytes(properties), "ISO-8859-1")
-				.replace("kdc=127.0.0.1", "kdc=" + freeKdcAddress())
 				.replace("file:006_service/target/kerberos/", "file:" + temp.getRoot().toURI().getPath());
 		Files.write(properties, settings.getBytes("ISO-8859-1"));
 		kdc = LocalKdc.start(conf, "alice", "alice-pw", "carol", "carol-pw");
-	}
-
-	/** The login asks the KDC at port 88 (java.security.krb5.kdc has no port): a loopback address where 88 is free. */
-	private static String freeKdcAddress() throws IOException {
-		Random random = new Random();
-		while (true) {
-			InetAddress address = InetAddress
-					.getByAddress(new byte[] { 127, 0, (byte) random.nextInt(256), (byte) (2 + random.nextInt(250)) });
-			try (ServerSocket tcp = new ServerSocket(88, 1, address); DatagramSocket udp = new DatagramSocket(88, address)) {
-				return address.getHostAddress();
-			} catch (IOException e) {
-				// taken
-			}
-		}
 	}
 
 	@AfterClass
