@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.zalronix.contex.CXProperties;
+import de.zalronix.contex.dbo.adminstration.Contex_master;
 import de.zalronix.contex.erms.db.dao.AnswerDAO;
 import de.zalronix.contex.erms.db.dao.CXSubprojectDAO;
 import de.zalronix.contex.erms.db.dao.CaseDAO;
@@ -21,6 +22,8 @@ import de.zalronix.contex.erms.db.entities.MXQuestion;
 import de.zalronix.contex.erms.db.entities.MXTxtLink;
 import de.zalronix.dao.CMD;
 import de.zalronix.dao.DAOFactory;
+import de.zalronix.mediatrix.contex.ContexUtil;
+import de.zalronix.mediatrix.data.Project;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,5 +181,17 @@ public class ErmsDataAccessTest {
             textObjects.add(link.getTextObjectId());
         }
         assertEquals(ids(501, 502), textObjects);
+    }
+
+    /** ContexUtil: a project and its master share the name; the self-service names carry id and name. */
+    @Test
+    public void projectAndMasterNames() {
+        Project project = new Project(2, "Sales");
+        assertEquals("Sales", ContexUtil.getMasterNameForProjekt(project));
+        assertEquals("_SELFSERVICE_SEARCH_2_Sales", ContexUtil.getSearchNameForProjekt(project));
+        Contex_master master = new Contex_master();
+        master.setName(ContexUtil.getMasterNameForProjekt(project));
+        assertEquals(2, ContexUtil.getProjectFromMaster(em, master).getId());
+        assertEquals(2, ContexUtil.getProjektFromMaster(master));
     }
 }
