@@ -191,6 +191,7 @@ public class ContexResultView extends javax.swing.JPanel implements ListCellRend
                 String VORGANG = bundle.getString("SucheContex.VORGANG");
                 String VORGANGFULL = bundle.getString("SucheContex.VORGANGFULL");
                 String FRAGE = bundle.getString("SucheContex.FRAGE");
+                String FRAGEFULL = bundle.getString("SucheContex.FRAGEFULL");
                 String ANTWORT = bundle.getString("SucheContex.ANTWORT");
                 String TEILPROJEKT = bundle.getString("SucheContex.TEILPROJEKT");
                 String STATUS = bundle.getString("SucheContex.STATUS");
@@ -202,9 +203,8 @@ public class ContexResultView extends javax.swing.JPanel implements ListCellRend
                 // The replacement order matters: "@KUNDE@" runs before "@KUNDEFULL@" and
                 // "@VORGANG@" before "@VORGANGFULL@", but since each token ends in "@", "@KUNDE@"
                 // cannot match inside "@KUNDEFULL@", so both forms get their own label. The last
-                // pattern, "@EMAILTYP@nbsp;[0-9]*", has no "&", so it does not match the
-                // "@EMAILTYP@&nbsp;" text that the class pattern parses.
-                author = author.replaceAll("@PROJEKT@", "<b>" + PROJEKT + ":</b>").replaceAll("@FROM@", "<b>" + FROM + ":</b>").replaceAll("@TO@", "<b>" + TO + ":</b>").replaceAll("@TYP@", "<b>" + TYP + ":</b>").replaceAll("@KUNDE@", "<b>" + KUNDE + "</b>").replaceAll("@KUNDEFULL@", "<b>" + KUNDEFULL + "</b>").replaceAll("@VORGANG@", "<b>" + VORGANG + "</b>").replaceAll("@VORGANGFULL@", "<b>" + VORGANGFULL + "</b>").replaceAll("@FRAGE@", "<b>" + FRAGE + "</b>").replaceAll("@ANTWORT@", "<b>" + ANTWORT + "</b>").replaceAll("@TEILPROJEKT@", "<b>" + TEILPROJEKT + ":</b>").replaceAll("@STATUS@", "<b>" + STATUS + ":</b>").replaceAll("@ANZFRAGEN@", "<b>" + ANZFRAGEN + ":</b>").replaceAll("@ANZVORGAENGE@", "<b>" + ANZVORGAENGE + ":</b>").replaceAll("@ANZANTWORTEN@", "<b>" + ANZANTWORTEN + ":</b>").replaceAll("@EINGEGANGEN@", "<b>" + EINGEGANGEN + ":</b>").replaceAll("@INDEXED@", "<b>" + INDEXED + ":</b>").replaceAll("@EMAILTYP@nbsp;[0-9]*", "");
+                // pattern strips the "@EMAILTYP@&nbsp;" marker that the class pattern parses.
+                author = author.replaceAll("@PROJEKT@", "<b>" + PROJEKT + ":</b>").replaceAll("@FROM@", "<b>" + FROM + ":</b>").replaceAll("@TO@", "<b>" + TO + ":</b>").replaceAll("@TYP@", "<b>" + TYP + ":</b>").replaceAll("@KUNDE@", "<b>" + KUNDE + "</b>").replaceAll("@KUNDEFULL@", "<b>" + KUNDEFULL + "</b>").replaceAll("@VORGANG@", "<b>" + VORGANG + "</b>").replaceAll("@VORGANGFULL@", "<b>" + VORGANGFULL + "</b>").replaceAll("@FRAGE@", "<b>" + FRAGE + "</b>").replaceAll("@FRAGEFULL@", "<b>" + FRAGEFULL + "</b>").replaceAll("@ANTWORT@", "<b>" + ANTWORT + "</b>").replaceAll("@TEILPROJEKT@", "<b>" + TEILPROJEKT + ":</b>").replaceAll("@STATUS@", "<b>" + STATUS + ":</b>").replaceAll("@ANZFRAGEN@", "<b>" + ANZFRAGEN + ":</b>").replaceAll("@ANZVORGAENGE@", "<b>" + ANZVORGAENGE + ":</b>").replaceAll("@ANZANTWORTEN@", "<b>" + ANZANTWORTEN + ":</b>").replaceAll("@EINGEGANGEN@", "<b>" + EINGEGANGEN + ":</b>").replaceAll("@INDEXED@", "<b>" + INDEXED + ":</b>").replaceAll("@EMAILTYP@&nbsp;[0-9]*", "");
                 lObjectSummary.setText("<html><body><small>" + author + "</small></body></html>");
             } else {
                 // With no token, emailTyp stays -1, so question and answer results fall back to

@@ -157,13 +157,15 @@ public class SearchContexTest {
             view.getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false);
             if (i == 0) {
                 String summary = this.<JLabel>field(view, "lObjectSummary").getText();
-                assertTrue(summary, summary.contains("<b>Typ:</b>&nbsp;<b>Frage</b>&nbsp;ID:&nbsp;1<br><b>Projekt:</b>&nbsp;Support"));
+                assertTrue(summary, summary.endsWith("<b>Typ:</b>&nbsp;<b>Frage</b>&nbsp;ID:&nbsp;1<br><b>Projekt:</b>&nbsp;Support<br></small></body></html>"));
                 assertEquals(42, this.<JProgressBar>field(view, "lResults").getValue());
             }
         }
         assertEquals("the rule removed the last hit", 9, list.getModel().getSize());
         assertEquals(Arrays.asList("Frage-Email", "Frage-Dokument", "frage", "Antwort-Email", "Antwort-Dokument", "Antwort",
                 "Vorgang (komplett)", "Vorgang", "by rule"), list.getClientProperty("ToolTipTexte"));
+        view.getListCellRendererComponent(list, hit("erps://frage/1/fullindex.txt", "@TYP@&nbsp;@FRAGEFULL@&nbsp;ID:&nbsp;1<br>"), 0, false, false);
+        assertTrue(this.<JLabel>field(view, "lObjectSummary").getText().contains("<b>Typ:</b>&nbsp;<b>Frage (komplett)</b>&nbsp;ID:&nbsp;1"));
 
         answer = null;
         search(panel, "nichts", "Alle", "");
