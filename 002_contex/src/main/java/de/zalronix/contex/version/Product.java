@@ -101,10 +101,9 @@ public class Product
         {
             try
             {
-                // The pattern uses "hh", a 12-hour field, so for example "2020-01-01_01-30-00" and
-                // a value meant as 13:30 cannot both be told apart; a new formatter is built per
-                // call because SimpleDateFormat is not thread-safe.
-                SimpleDateFormat sdfSource = new SimpleDateFormat( "yyyy-MM-dd_hh-mm-ss" );
+                // The pattern uses "HH", the 24-hour field the build writes; a new formatter is
+                // built per call because SimpleDateFormat is not thread-safe.
+                SimpleDateFormat sdfSource = new SimpleDateFormat( "yyyy-MM-dd_HH-mm-ss" );
                 Date date = sdfSource.parse( buildDate );
                 return date;
             }

@@ -2,8 +2,10 @@ package de.zalronix.contex.version;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -16,9 +18,23 @@ public class ProductIT {
         Product product = Product.getProduct();
         assertEquals(version, product.getVersion());
         assertEquals(System.getProperty("expected.buildnumber"), product.getBuildNumber());
-        Date built = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss").parse(product.getProperty("product.builddate"));
+        String written = product.getProperty("product.builddate");
+        Date built = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").parse(written);
         assertEquals(built, product.getBuildDate());
         assertTrue(Math.abs(System.currentTimeMillis() - built.getTime()) < 24 * 3600 * 1000L);
+        // every hour of the day comes back as the build wrote it
+        Field field = Product.class.getDeclaredField("productBuildProperties");
+        field.setAccessible(true);
+        Properties properties = (Properties) field.get(product);
+        SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
+        try {
+            for (String time : new String[] { "00-30", "12-30", "13-30" }) {
+                properties.setProperty("product.builddate", "2026-12-12_" + time + "-00");
+                assertEquals(time.replace('-', ':'), hour.format(product.getBuildDate()));
+            }
+        } finally {
+            properties.setProperty("product.builddate", written);
+        }
 
         assertEquals(version, VersionUtil.getVersionString());
         String classPath = System.getProperty("java.class.path");
