@@ -25,6 +25,7 @@ import de.zalronix.contex.security.login.config.LoginModuleHandler;
 import de.zalronix.contex.security.system.SystemLoginCallbackHandler;
 import de.zalronix.contex.security.system.SystemLoginToken;
 import de.zalronix.contex.security.system.SystemLoginTokenProvider;
+import de.zalronix.contex.security.util.ContexSecurityTool;
 import de.zalronix.contex.service.CXServiceEndpoint;
 import de.zalronix.contex.service.ContexServiceLocator;
 import de.zalronix.contex.service.EndpointProvider;
@@ -62,12 +63,15 @@ public class LoginServiceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// client and service both take the system user's password from the documented property
+		System.setProperty(ContexSecurityTool.SYSTEM_USER_PASSWORD_PROPERTY, "changed system password");
 		service = TestLoginService.start();
 	}
 
 	@AfterClass
 	public static void stop() {
 		service.close();
+		System.clearProperty(ContexSecurityTool.SYSTEM_USER_PASSWORD_PROPERTY);
 	}
 
 	@Test
@@ -141,6 +145,7 @@ public class LoginServiceTest {
 		assertRefused(manager, new InternalLoginToken("nobody", bcrypt.encode("secret")));
 		assertRefused(manager, new InternalLoginToken("user", null));
 		assertRefused(manager, new SystemLoginToken(bcrypt.encode("not the system password")));
+		assertRefused(manager, new SystemLoginToken(bcrypt.encode(ContexSecurityTool.DEFAULT_SYSTEM_USER_PASSWORD)));
 
 		// a Contex token: taken as it is while authenticated, re-checked (signature) otherwise
 		assertSame(user, manager.authenticate(user));

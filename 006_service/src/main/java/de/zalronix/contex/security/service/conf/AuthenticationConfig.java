@@ -11,6 +11,7 @@ import de.zalronix.contex.security.kerberos.ServiceTicketValidator;
 import de.zalronix.contex.security.login.config.LoginModuleConfiguration;
 import de.zalronix.contex.security.service.conf.util.ConditionalOnExpression;
 import de.zalronix.contex.security.system.SystemAuthenticationProvider;
+import de.zalronix.contex.security.util.ContexSecurityTool;
 import de.zalronix.contex.security.windows.WindowsAuthenticationProvider;
 import de.zalronix.contex.security.windows.WindowsLoginConfiguration;
 
@@ -82,7 +83,9 @@ public class AuthenticationConfig extends GlobalMethodSecurityConfiguration {
 
   @Bean
   public SystemAuthenticationProvider systemAuthenticationProvider() {
-    return new SystemAuthenticationProvider();
+    SystemAuthenticationProvider provider = new SystemAuthenticationProvider();
+    provider.setSystemUserPassword(ContexSecurityTool.getSystemUserPassword());
+    return provider;
   }
 
   @Bean
