@@ -11,6 +11,7 @@ import org.infinispan.configuration.cache.Configuration;
 import org.infinispan.configuration.cache.ConfigurationBuilder;
 import org.infinispan.configuration.global.GlobalConfiguration;
 import org.infinispan.configuration.global.GlobalConfigurationBuilder;
+import org.infinispan.configuration.global.ShutdownHookBehavior;
 import org.infinispan.manager.DefaultCacheManager;
 import org.infinispan.manager.EmbeddedCacheManager;
 import org.slf4j.Logger;
@@ -23,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class CXCacheManager {
 	
 	/**
-	 * One process-wide cache manager; created lazily in getInstance and never stopped here.
+	 * One process-wide cache manager; created lazily in getInstance and stopped by the shutdown hook.
 	 */
 	private static final Logger logger = LoggerFactory
 			.getLogger(CXCacheManager.class);
@@ -52,8 +53,10 @@ public class CXCacheManager {
 		
 		
 		// The JGroups stack file can be overridden by property; otherwise the bundled jgroups.xml
-		// on the classpath is used.
+		// on the classpath is used. The shutdown hook stops the cache manager when the JVM ends, so
+		// the member leaves the cluster (by default Infinispan registers none once an MBean server exists).
 		GlobalConfiguration globalConfig = GlobalConfigurationBuilder.defaultClusteredBuilder()
+				.shutdown().hookBehavior(ShutdownHookBehavior.REGISTER)
 				.transport().addProperty("configurationFile", CXProperties.getProperty("contex.infinispan.jgroups.config.file", "de/zalronix/contex/cache/jgroups.xml"))
 				.clusterName(clustername).build();
 

@@ -14,6 +14,7 @@ import de.zalronix.contex.service.TestModules.EchoService;
 import de.zalronix.contex.service.endpoint.PreconfiguredEndpointProvider;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.infinispan.Cache;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -178,6 +180,33 @@ public class RemoteServicesTest {
         provider.unpublishEndpoint(second);
         assertFalse(provider.iterator("Tenanted").hasNext());
         assertTrue(provider.getAllEndPoints().contains(first));
+    }
+
+    /** A second cluster member: joins, puts a key and ends the JVM as the client examples do. */
+    public static class Member {
+        public static void main(String[] args) {
+            Properties properties = new Properties();
+            properties.setProperty("de.zalronix.service.cluster.name", args[0]);
+            CXProperties.initWithProperties(properties);
+            CXCacheManager.getInstance().getCache("Members").put("member", "joined");
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void aMemberWhoseJvmEndsLeavesTheClusterAtOnce() throws Exception {
+        Cache<String, String> cache = CXCacheManager.getInstance().getCache("Members");
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path")));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-Dcontex.jgroups.bind.port=" + System.getProperty("contex.jgroups.bind.port"),
+                "-Dcontex.jgroups.initial.hosts=" + System.getProperty("contex.jgroups.initial.hosts"),
+                Member.class.getName(), CXProperties.getProperty("de.zalronix.service.cluster.name")));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        assertEquals("joined", cache.get("member"));
+        // left, not suspected: a suspected member is dropped only after VERIFY_SUSPECT's 2 s
+        Thread.sleep(500);
+        assertEquals(1, cache.getCacheManager().getMembers().size());
     }
 
     private static HashSet<String> urls(Iterator<CXServiceEndpoint> endpoints) {
