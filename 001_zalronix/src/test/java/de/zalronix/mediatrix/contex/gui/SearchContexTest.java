@@ -145,7 +145,7 @@ public class SearchContexTest {
     public void resultsAreRenderedPerKindAndNoResultIsSaid() throws Exception {
         API.getClientAPI().putRule(1, RuleHelper.getLongName(ContexSearch.class), new Rule(ContexClientRule.class.getName()));
         answer = new ArrayList<>(Arrays.asList(
-                hit("erps://frage/1/index.txt", "@TYP@&nbsp;@FRAGE@&nbsp;ID:&nbsp;1<br>@PROJEKT@&nbsp;Support<br>@EMAILTYP@&nbsp;0"),
+                hit("erps://frage/1/index.txt", "@TYP@&nbsp;@FRAGE@&nbsp;ID:&nbsp;1<br>@FROM@:&nbsp;anna<br>@PROJEKT@&nbsp;Support<br>@EMAILTYP@&nbsp;0"),
                 hit("erps://frage/2/index.txt", "@EMAILTYP@&nbsp;7"), hit("erps://frage/3/index.txt", null),
                 hit("erps://antwort/4/index.txt", "@EMAILTYP@&nbsp;0"), hit("erps://antwort/5/index.txt", "@EMAILTYP@&nbsp;7"),
                 hit("erps://antwort/6/index.txt", "@EMAILTYP@&nbsp;"), hit("erps://vorgang/7/fullindex.txt", ""),
@@ -157,7 +157,7 @@ public class SearchContexTest {
             view.getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false);
             if (i == 0) {
                 String summary = this.<JLabel>field(view, "lObjectSummary").getText();
-                assertTrue(summary, summary.endsWith("<b>Typ:</b>&nbsp;<b>Frage</b>&nbsp;ID:&nbsp;1<br><b>Projekt:</b>&nbsp;Support<br></small></body></html>"));
+                assertTrue(summary, summary.endsWith("<b>Typ:</b>&nbsp;<b>Frage</b>&nbsp;ID:&nbsp;1<br><b>Von:</b>&nbsp;anna<br><b>Projekt:</b>&nbsp;Support<br></small></body></html>"));
                 assertEquals(42, this.<JProgressBar>field(view, "lResults").getValue());
             }
         }
