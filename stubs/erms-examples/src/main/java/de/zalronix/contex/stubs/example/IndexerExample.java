@@ -6,13 +6,10 @@
  */
 package de.zalronix.contex.stubs.example;
 
-import de.zalronix.base.dbpooling.DBConnectionPoolFactory;
-import de.zalronix.contex.CXLogger;
 import de.zalronix.contex.dbo.adminstration.Contex_subcat;
 import de.zalronix.contex.dbo.idig.IDig_document;
 import de.zalronix.contex.interfaces.icat.TextItem;
 import de.zalronix.contex.interfaces.management.IManagedServer;
-import de.zalronix.contex.service.CXRmiServiceExporter;
 import de.zalronix.contex.service.managed.ManagedServerClient;
 import de.zalronix.contex.stubs.server.Crawler;
 import de.zalronix.contex.stubs.server.IDigIndex;
@@ -22,10 +19,6 @@ import de.zalronix.mediatrix.contex.icat.ICatPreparation;
 import de.zalronix.mediatrix.contex.idig.ErpsDocModifier;
 import de.zalronix.mediatrix.contex.idig.ErpsIndexer;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
@@ -34,42 +27,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.h2.tools.RunScript;
-
 public class IndexerExample {
 
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	public static void main(String[] args) throws Exception {
-		CXLogger.initialize();
 		SimpleDateFormat time = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 
-		// the ERMS host's database with its sample rows, through the host's connection pool
-		try (Connection con = DBConnectionPoolFactory.getPool().getCon()) {
-			for (String script : new String[] { "schema.sql", "data.sql" }) {
-				try (Reader in = new FileReader(new File("stubs/erms-db", script))) {
-					RunScript.execute(con, in);
-				}
-			}
-		}
-
-		// the Contex manager server on the Contex database, exported on loopback
-		int jgroups = freePort();
-		System.setProperty("contex.jgroups.bind.port", String.valueOf(jgroups));
-		System.setProperty("contex.jgroups.initial.hosts", "127.0.0.1[" + jgroups + "]");
-		ManagerServer server = new ManagerServer();
+		// the ERMS host's database with its sample rows, and the Contex manager server exported on
+		// loopback, here on a Contex database with its sample rows
+		ErmsHost host = new ErmsHost();
+		ManagerServer server = host.manager;
 		server.runScript("/de/zalronix/contex/stubs/server/contex-data.sql");
-		CXRmiServiceExporter exporter = server.export(freePort());
 
 		// the host's part: the master of project "Support" gets its crawl and its preparation
 		IManagedServer manager = new ManagedServerClient();
 		long master = manager.getIdForMasterName("Support");
-		manager.createIDigNamespace(master, "contexsearch");
-		long ns = manager.getIdForIDigNamespaceName(master, "contexsearch");
+		manager.createIDigNamespace(master, ErmsHost.NAMESPACE);
+		long ns = manager.getIdForIDigNamespaceName(master, ErmsHost.NAMESPACE);
 		long subcat = 0;
 		for (Contex_subcat s : manager.getSubcatList(master)) {
 			if (s.getName().equals("MX-ICat")) {
@@ -97,7 +70,7 @@ public class IndexerExample {
 		System.out.println("The clean-up removed " + crawler.removed);
 
 		// the host deletes answer 1 and question 3; the next crawl cleans them up
-		try (Connection con = DBConnectionPoolFactory.getPool().getCon()) {
+		try (Connection con = host.connect()) {
 			for (String table : new String[] { "antwort", "frage" }) {
 				PreparedStatement ps = con.prepareStatement("UPDATE " + table + " SET geloeschtam = ? WHERE id = ?");
 				ps.setLong(1, System.currentTimeMillis());
@@ -116,7 +89,6 @@ public class IndexerExample {
 			System.out.println("  " + e.getKey() + ": " + e.getValue().size() + " texts");
 		}
 
-		exporter.destroy();
 		System.exit(0);
 	}
 }
