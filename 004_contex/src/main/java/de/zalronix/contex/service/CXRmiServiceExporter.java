@@ -62,11 +62,10 @@ public class CXRmiServiceExporter extends RmiServiceExporter {
 	public String getServiceHost() {
 		if (serviceHost == null) {
 			try {
-				// When the local host cannot be resolved the host stays null and the lookup is
-				// retried on the next call.
+				// When the local host cannot be resolved no endpoint without a host is published.
 				serviceHost = InetAddress.getLocalHost().getHostAddress();
 			} catch (UnknownHostException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Local host cannot be resolved!", e);
 			}
 		}
 		return serviceHost;

@@ -20,6 +20,8 @@ public class CXRmiServiceResolver extends RmiProxyFactoryBean {
 	private boolean removeBadProdivers = false;
 	private EndpointProvider endpointProvider;
 	private String serviceName;
+	/** The URL of the endpoint the current thread's call tries. */
+	private final ThreadLocal<String> serviceUrl = new ThreadLocal<String>();
 
 	public CXRmiServiceResolver() {
 		// An empty URL is set so the superclass accepts the bean before any endpoint is known; the
@@ -54,9 +56,8 @@ public class CXRmiServiceResolver extends RmiProxyFactoryBean {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Using service endpoint [{}]", cxServiceEndpoint);
 				}
-				// The URL is a shared field of this bean, so concurrent calls on the same proxy
-				// can overwrite each other's target.
-				super.setServiceUrl(cxServiceEndpoint.toRMIUrl());
+				// Kept per thread, so concurrent calls on the same proxy keep their own target.
+				serviceUrl.set(cxServiceEndpoint.toRMIUrl());
 				// do invoke
 				return super.invoke(invocation);
 			} catch (RemoteException e) {
@@ -80,6 +81,12 @@ public class CXRmiServiceResolver extends RmiProxyFactoryBean {
 		// Reached only when every endpoint failed to connect or to be looked up.
 		throw new IllegalArgumentException("Service ["
 				+ invocation.getMethod().getDeclaringClass().getName() + "]: No service provider reachable!");
+	}
+
+	@Override
+	public String getServiceUrl() {
+		String url = serviceUrl.get();
+		return url != null ? url : super.getServiceUrl();
 	}
 
 	public EndpointProvider getHostProvider() {

@@ -113,10 +113,14 @@ public class InfinispanEndpointProvider implements EndpointProvider {
     public Collection<CXServiceEndpoint> getAllEndPoints() {
 		Collection<CXServiceEndpoint> result = new ArrayList<>();
         Set<String> cacheNames = CXCacheManager.getInstance().getCacheNames();
-        // Covers every cache of the manager, of all tenants, not only endpoint caches.
+        // Covers every cache of the manager, of all tenants; only the endpoints in them are taken.
         for (String string : cacheNames) {
-            Cache<String, CXServiceEndpoint> cache = CXCacheManager.getInstance().getCache(string);
-            result.addAll(cache.values());
+            Cache<String, Object> cache = CXCacheManager.getInstance().getCache(string);
+            for (Object value : cache.values()) {
+                if (value instanceof CXServiceEndpoint) {
+                    result.add((CXServiceEndpoint) value);
+                }
+            }
         }
         return result;
     }

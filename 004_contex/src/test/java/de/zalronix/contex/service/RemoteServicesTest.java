@@ -176,6 +176,9 @@ public class RemoteServicesTest {
         provider.publishEndpoint(second);
         assertTrue(CXCacheManager.getInstance().getCacheNames().containsAll(Arrays.asList("DEFAULT/Tenanted", "u2/Tenanted")));
         assertTrue(provider.getAllEndPoints().containsAll(Arrays.asList(first, second)));
+        // a cache of the manager that holds other values adds nothing
+        CXCacheManager.getInstance().getCache("Other").put("key", "not an endpoint");
+        assertFalse(provider.getAllEndPoints().contains("not an endpoint"));
 
         provider.unpublishEndpoint(second);
         assertFalse(provider.iterator("Tenanted").hasNext());

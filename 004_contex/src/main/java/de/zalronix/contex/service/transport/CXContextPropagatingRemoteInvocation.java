@@ -32,7 +32,8 @@ public class CXContextPropagatingRemoteInvocation extends RemoteInvocation {
     private Authentication authentication;
 
     /**
-     * Set SecurityContext.authentication.authenticated to false before storing it in service thread
+     * Set SecurityContext.authentication.authenticated to false before storing it in service thread;
+     * the callee does so in any case, as it cannot trust the flag a caller sends
      */
     private boolean clearAuthenticatedState;
 
@@ -58,9 +59,8 @@ public class CXContextPropagatingRemoteInvocation extends RemoteInvocation {
                 ExecutionContextHolder.put(this.executionContext);
             }
             if (authentication != null) {
-                if (clearAuthenticatedState) {
-                    authentication.setAuthenticated(false);
-                }
+                // the caller's authentication is re-checked by the callee's security, not trusted
+                authentication.setAuthenticated(false);
                 SecurityContextHolder.getContext().setAuthentication(authentication);
             }
             return super.invoke(targetObject);

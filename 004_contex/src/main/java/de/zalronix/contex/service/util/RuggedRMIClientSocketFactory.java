@@ -1,6 +1,7 @@
 package de.zalronix.contex.service.util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.server.RMISocketFactory;
@@ -35,7 +36,8 @@ public class RuggedRMIClientSocketFactory extends RMISocketFactory {
 	public Socket createSocket(String host, int port) throws IOException {
 		
 		// Each failure is logged, then followed by a pause of timeout milliseconds and a limit
-		// check; the loop ends only on success or when the limit is reached.
+		// check; the loop ends on success, when the limit is reached or when the thread is
+		// interrupted.
 		Socket s = null;
 		int failure = 0;
 		
@@ -52,7 +54,8 @@ public class RuggedRMIClientSocketFactory extends RMISocketFactory {
 				try {
 					Thread.sleep(timeout);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("Interrupted while connecting to " + host + ":" + port);
 				}
 				
 				// Checked after the pause, so retryCount failures make retryCount attempts and

@@ -110,7 +110,8 @@ public class ContextPropagationTest {
     public void contextPropagatingFactoryCarriesContextAndAuthenticationWithOrWithoutReset() throws Exception {
         CXContextPropagatingRemoteInvocationFactory factory = new CXContextPropagatingRemoteInvocationFactory();
         callerHolds("bob");
-        assertEquals("bob/true/v/u1/m1/callerId", callAcross(factory, false));
+        // the callee does not trust the caller's authenticated flag, also without reset
+        assertEquals("bob/false/v/u1/m1/callerId", callAcross(factory, false));
 
         factory.setResetAuthenticated(true);
         callerHolds("bob");
