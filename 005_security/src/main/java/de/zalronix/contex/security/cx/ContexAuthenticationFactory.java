@@ -12,6 +12,7 @@ import java.security.SignatureException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.TreeSet;
 
 import javax.annotation.PostConstruct;
 
@@ -20,6 +21,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.stereotype.Component;
 
@@ -43,6 +45,7 @@ public class ContexAuthenticationFactory {
 
 			sig.update(principal);
 			sig.update(salt);
+			updateAuthorities(sig, token.getAuthorities());
 
 			return sig.verify(signature);
 		} catch (UnsupportedEncodingException | NoSuchAlgorithmException | SignatureException | InvalidKeyException e) {
@@ -75,6 +78,7 @@ public class ContexAuthenticationFactory {
 			Signature sig = signer.prepareSign();
 			sig.update(name);
 			sig.update(salt);
+			updateAuthorities(sig, authorities);
 
 			byte[] sign = sig.sign();
 			if (loginToken instanceof SystemLoginToken) {
@@ -97,12 +101,24 @@ public class ContexAuthenticationFactory {
 			Signature sig = signer.prepareSign();
 			sig.update(name);
 			sig.update(salt);
+			updateAuthorities(sig, authorities);
 
 			byte[] sign = sig.sign();
 			return new ContexAuthenticationToken(principal, salt, sign, authorities);
 		} catch (UnsupportedEncodingException | SignatureException | InvalidKeyException | NoSuchAlgorithmException e) {
 			throw new IllegalStateException("Unable to create authentication token for principal [" + principal + "]!",
 					e);
+		}
+	}
+
+	/**
+	 * The authorities are signed with the name and salt, sorted, so a changed one fails the check.
+	 */
+	private static void updateAuthorities(Signature sig, Collection<? extends GrantedAuthority> authorities)
+			throws SignatureException, UnsupportedEncodingException {
+		for (String authority : new TreeSet<String>(AuthorityUtils.authorityListToSet(authorities))) {
+			sig.update(authority.getBytes("UTF-8"));
+			sig.update((byte) 0);
 		}
 	}
 

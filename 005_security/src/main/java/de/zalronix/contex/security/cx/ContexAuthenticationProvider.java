@@ -18,10 +18,7 @@ public class ContexAuthenticationProvider implements AuthenticationProvider, Ini
 
 	@Override
 	public Authentication authenticate(Authentication authentication) throws AuthenticationException {
-		if (authentication.isAuthenticated()) {
-			return authentication;
-		}
-
+		// a token's authenticated flag comes with it: its signature is checked in any case
 		ContexAuthenticationToken auth = (ContexAuthenticationToken) authentication;
 
 		boolean valid = contexAuthenticationFactory.verify(auth);

@@ -33,8 +33,8 @@ public class SignatureProvider implements InitializingBean {
 				return signature;
 			} catch (NoSuchAlgorithmException | InvalidKeyException e) {
 				LOGGER.error("Unable to create Signature!", e);
+				throw new IllegalStateException("Unable to create Signature!", e);
 			}
-			return null;
 		}
 	};
 	private ThreadLocal<Signature> signThreadLocal = new ThreadLocal<Signature>() {
@@ -46,8 +46,8 @@ public class SignatureProvider implements InitializingBean {
 				return signature;
 			} catch (NoSuchAlgorithmException | InvalidKeyException e) {
 				LOGGER.error("Unable to create Signature!", e);
+				throw new IllegalStateException("Unable to create Signature!", e);
 			}
-			return null;
 		}
 	};
 	

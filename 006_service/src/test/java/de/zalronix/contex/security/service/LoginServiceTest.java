@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -147,17 +146,17 @@ public class LoginServiceTest {
 		assertRefused(manager, new SystemLoginToken(bcrypt.encode("not the system password")));
 		assertRefused(manager, new SystemLoginToken(bcrypt.encode(ContexSecurityTool.DEFAULT_SYSTEM_USER_PASSWORD)));
 
-		// a Contex token: taken as it is while authenticated, re-checked (signature) otherwise
-		assertSame(user, manager.authenticate(user));
-		user.setAuthenticated(false);
+		// a Contex token is re-checked (its signature over name, salt and authorities), also while
+		// it says it is authenticated
 		Authentication rechecked = manager.authenticate(user);
 		assertTrue(rechecked.isAuthenticated());
 		assertEquals("user", rechecked.getName());
+		assertEquals("[ROLE_USER]", rechecked.getAuthorities().toString());
 		assertNotEquals(user, rechecked);
-		ContexAuthenticationToken tampered = new ContexAuthenticationToken("admin", user.getSalt(), user.getSignature(),
-				AuthorityUtils.createAuthorityList("ROLE_ADMIN"));
-		tampered.setAuthenticated(false);
-		assertRefused(manager, tampered);
+		assertRefused(manager, new ContexAuthenticationToken("admin", user.getSalt(), user.getSignature(),
+				AuthorityUtils.createAuthorityList("ROLE_USER")));
+		assertRefused(manager, new ContexAuthenticationToken("user", user.getSalt(), user.getSignature(),
+				AuthorityUtils.createAuthorityList("ROLE_ADMIN", "ROLE_USER")));
 	}
 
 	private static PrefilledLoginCallbackHandler typed(String user, String password) {

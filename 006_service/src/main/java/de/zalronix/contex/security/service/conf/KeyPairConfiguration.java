@@ -7,6 +7,7 @@ import de.zalronix.contex.security.signature.RandomKeyPairProvider;
 import de.zalronix.contex.security.signature.SignatureProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -74,8 +75,10 @@ public class KeyPairConfiguration {
       LOGGER.debug("Loading KeyStore of type [{}] from [{}]", keyStoreType, keyStoreLocation.getDescription());
       final KeyStore keyStore = KeyStore.getInstance(keyStoreType);
       // The store password is injected as a char array because KeyStore.load takes one; the input
-      // stream from the resource is passed in directly.
-      keyStore.load(keyStoreLocation.getInputStream(), keyStorePassword);
+      // stream from the resource is closed once loaded.
+      try (InputStream in = keyStoreLocation.getInputStream()) {
+        keyStore.load(in, keyStorePassword);
+      }
 
       LOGGER.debug("Using alias [{}]", keyAlias);
       KeyStoreKeyPairProvider provider = new KeyStoreKeyPairProvider();
