@@ -578,16 +578,20 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
                     String unitName = UnitDirectory.getInstance().getUnitInfo().getCXUnitName();
                     IConnectionPool pool = DBConnectionPoolFactory.getPool();
                     Connection con = pool.getCon();
-                    List<ProjectInfo> loadProjectInfos = API.getServerAPI().getProjectAPI().loadProjectInfos(con, true);
-                    if (CollectionUtils.isNotEmpty(loadProjectInfos))
+                    try
                     {
-                        ProjectInfo projectInfo = loadProjectInfos.get(0);
-                        ExecutionContextHolder.get().setTenant(unitName, projectInfo.getName());
-                        manager = new ManagedServerClient();
+                        List<ProjectInfo> loadProjectInfos = API.getServerAPI().getProjectAPI().loadProjectInfos(con, true);
+                        if (CollectionUtils.isNotEmpty(loadProjectInfos))
+                        {
+                            ProjectInfo projectInfo = loadProjectInfos.get(0);
+                            ExecutionContextHolder.get().setTenant(unitName, projectInfo.getName());
+                            manager = new ManagedServerClient();
+                        }
                     }
-                    // The connection is closed only when no exception was thrown before this
-                    // point.
-                    con.close();
+                    finally
+                    {
+                        con.close();
+                    }
 
                 }
             }

@@ -35,6 +35,8 @@ public class ContexResultView extends javax.swing.JPanel implements ListCellRend
     private javax.swing.JLabel lSummary;
     private javax.swing.JLabel lObjectSummary;
     private final Pattern pattern = Pattern.compile("(.*@EMAILTYP@&nbsp;)([0-9]*)(.*)");
+    /** The custom panel of the row rendered last, taken out before the next row is rendered. */
+    private JPanel customPanel;
 
     /**
      * Creates new form ContexResultView
@@ -277,10 +279,13 @@ public class ContexResultView extends javax.swing.JPanel implements ListCellRend
                 toolTipTexte.add(null);
             }
             toolTipTexte.set(index, lIcon.getToolTipText());
-            JPanel customPanel = getCustomPanel(r);
+            if (customPanel != null) {
+                remove(customPanel);
+            }
+            customPanel = getCustomPanel(r);
 
             // The custom panel is added to row 2, below the title and summary, spanning two
-            // columns. It is added each time a row is rendered, and this method never removes it.
+            // columns. It is added each time a row is rendered, and removed before the next one.
             if (customPanel != null) {
                 customPanel.setBackground(new java.awt.Color(204, 0, 51));
                 java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();

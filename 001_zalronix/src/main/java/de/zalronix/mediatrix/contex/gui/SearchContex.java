@@ -226,8 +226,14 @@ public class SearchContex extends javax.swing.JPanel implements java.awt.event.M
 			Vector<ContexMaster> v = new Vector<ContexMaster>();
 			v.addAll(masters);
 			// This model replaces the placeholder items set in initComponents, so the stored
-			// master selection applied there was matched against those placeholders.
+			// master selection is matched against the masters here.
 			masterSelection.setModel(new DefaultComboBoxModel(v));
+			String item = UserProfile.getUserProfile().getProperty(MASTERSELECTION_PROPERTY);
+			for (ContexMaster master : v) {
+				if (master.toString().equals(item)) {
+					masterSelection.setSelectedItem(master);
+				}
+			}
 			masterSelection.setRenderer(new javax.swing.DefaultListCellRenderer() {
 				@Override
 				public Component getListCellRendererComponent(JList list,
@@ -755,6 +761,10 @@ private void initNumresults() {
             return;
         }
         ContexMaster master =(ContexMaster) masterSelection.getSelectedItem();
+        if (master == null) {
+            CursorUtil.setWait(this, false, "");
+            return;
+        }
 
         // prepare the object to send
         ContexSearchRequest csreq = new ContexSearchRequest();
@@ -890,6 +900,7 @@ private void initNumresults() {
             // register it twice and one click does not open the object twice.
             resultList.removeMouseListener(this);
             resultList.addMouseListener(this);
+            resultList.removeMouseMotionListener(this);
             resultList.addMouseMotionListener(this);
         }  
     }

@@ -87,8 +87,7 @@ public class ICatPreparation implements ICatPreparator {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Callers get null, not an empty list, when loading fails.
-				return null;
+				throw new TrainerException("Cannot load the texts of path " + path, e);
 			}
 
 		} else {
@@ -143,7 +142,7 @@ public class ICatPreparation implements ICatPreparator {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			return null;
+			throw new TrainerException("Cannot load the subprojects of master " + master, e);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class ICatSimplePreparation implements ICatPreparator {
             return result;
          } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new TrainerException("Cannot load the texts of path " + path, e);
          } finally {
             eneityManager.close();
          }
@@ -180,7 +180,7 @@ public class ICatSimplePreparation implements ICatPreparator {
       } catch (Exception e) {
 
          e.printStackTrace();
-         return null;
+         throw new TrainerException("Cannot load the subprojects of master " + master, e);
       }
    }
 

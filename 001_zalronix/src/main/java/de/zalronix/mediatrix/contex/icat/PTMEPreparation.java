@@ -77,7 +77,7 @@ public class PTMEPreparation implements ICatPreparator {
 
 			} catch (Exception e) {
 				Log.exception(e);
-				return null;
+				throw new TrainerException("Cannot load the texts of path " + path, e);
 			}
 
 		} else {
@@ -129,7 +129,7 @@ public class PTMEPreparation implements ICatPreparator {
 		} catch (Exception e) {
 
 			Log.exception(e);
-			return null;
+			throw new TrainerException("Cannot load the subprojects of master " + master, e);
 		}
 	}
 

@@ -275,7 +275,7 @@ public class CustomerCollect {
 		// writes answer to cases of question-answer pairs
 		frageantwortOut.println(antwort.getBuffer().toString());
 		antwortOut.println(ANTWORT);
-		frageOut.println("ERMSTP" + answer.getQuestion().getSubproject().getId());
+		antwortOut.println("ERMSTP" + answer.getQuestion().getSubproject().getId());
 		antwortOut.flush();
 
 		// index the answer's body

@@ -138,6 +138,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
             }
         });
 		for (final Integer caseId : vorgangsIdList) {
+			try {
 				// Each case gets a fresh collector, so data is not gathered across cases as it is
 				// in collectAllCustomers.
 				CustomerCollect cc = new CustomerCollect();
@@ -160,6 +161,9 @@ public class ErpsIndexer implements IDigBeanDataSource {
                         }
                     });
 				}
+			} catch (Throwable th) {
+				th.printStackTrace();
+			}
 		}
 		entityManager.close();
 	}
@@ -207,6 +211,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 				th.printStackTrace();
 			}
 		}
+		entityManager.close();
 	}
 
 	private boolean collectCase(IDigDataSourceListener iDigSourceListener, EntityManager em, CustomerCollect cc, int mxCaseId) throws TransactionException, IDigDataSourceException, IOException {

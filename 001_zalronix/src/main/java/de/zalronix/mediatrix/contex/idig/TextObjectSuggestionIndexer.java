@@ -17,6 +17,7 @@ import de.zalronix.mediatrix.contex.ContexUtil;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -44,10 +45,13 @@ public class TextObjectSuggestionIndexer implements IDigBeanDataSource {
 				Contex_master cma = (Contex_master) DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
 				final MXProject mxProject = ContexUtil.getProjectFromMaster(entityManager, cma);
 				boolean running = true;
+				// customers whose indexing failed in this collect, left for the next crawl
+				final Set<Integer> failed = new HashSet<Integer>();
 				while (running) {
 					// All pending ids are fetched on every pass, though only the first 10 are
 					// used.
 					Set<Integer> customersToIndex = new CustomerDAO(entityManager).getCustomerIdsToIndex(mxProject.getId(), Integer.MAX_VALUE);
+					customersToIndex.removeAll(failed);
 					// When nothing is pending, the loop waits 30 seconds once and then ends,
 					// because running is set false in the same pass.
 					if(customersToIndex.isEmpty()){
@@ -77,13 +81,14 @@ public class TextObjectSuggestionIndexer implements IDigBeanDataSource {
 								System.out.println("Kunde: " + customer.getId() + " " + customer.getSalutation() + " " + customer.getFirstname() + " " + customer.getName());
 								try {
 									// closeKunde gets 0 as the case count here; a failing customer
-									// is printed, not marked as indexed, and is returned again on
-									// the next pass.
+									// is printed, not marked as indexed, and is left for the next
+									// crawl.
 									cc.closeKunde(ids, customer, 0);
 									customer.setIndexed(System.currentTimeMillis());
 									dao.update(customer);
 								} catch (Exception e) {
 									e.printStackTrace();
+									failed.add(cId);
 									return false;
 								}
 								return true;

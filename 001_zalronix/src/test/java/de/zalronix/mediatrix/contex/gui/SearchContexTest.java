@@ -26,6 +26,7 @@ import de.zalronix.mediatrix.data.SubprojectInfo;
 import de.zalronix.mediatrix.data.rule.Rule;
 import de.zalronix.mediatrix.modules.businessrules.tools.RuleHelper;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -162,6 +163,11 @@ public class SearchContexTest {
             }
         }
         assertEquals("the rule removed the last hit", 9, list.getModel().getSize());
+        int customPanels = 0;
+        for (Component c : view.getComponents()) {
+            customPanels += String.valueOf(c.getName()).startsWith("custom ") ? 1 : 0;
+        }
+        assertEquals("only the last row's custom panel", 1, customPanels);
         assertEquals(Arrays.asList("Frage-Email", "Frage-Dokument", "frage", "Antwort-Email", "Antwort-Dokument", "Antwort",
                 "Vorgang (komplett)", "Vorgang", "by rule"), list.getClientProperty("ToolTipTexte"));
         view.getListCellRendererComponent(list, hit("erps://frage/1/fullindex.txt", "@TYP@&nbsp;@FRAGEFULL@&nbsp;ID:&nbsp;1<br>"), 0, false, false);

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.zalronix.base.Global;
+import de.zalronix.contex.data.idig.RawDocumentBag;
 import de.zalronix.contex.dbo.idig.IDig_document;
+import de.zalronix.contex.exceptions.idig.IDigDataSourceException;
 import de.zalronix.contex.impl.document.CDocumentContainer;
 import de.zalronix.contex.impl.extag.TagMatchNode;
 import de.zalronix.contex.interfaces.document.CDocument;
+import de.zalronix.contex.interfaces.idig.IDigDataSourceListener;
 import de.zalronix.contex.stubs.server.Crawler;
 import de.zalronix.contex.stubs.server.IDigIndex;
 import de.zalronix.contex.stubs.server.ManagerServer;
@@ -28,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -143,8 +147,64 @@ public class ErpsIndexerTest {
 		assertTrue(brief, brief.contains("eins") && brief.contains("zwei"));
 	}
 
+	/** An index that refuses the documents whose URI holds the given part and keeps the others' URIs. */
+	private static IDigDataSourceListener refusing(final String part, final List<String> refused, final List<String> kept) {
+		return new IDigDataSourceListener() {
+			public IDig_document analyzeData(RawDocumentBag bag) throws IDigDataSourceException {
+				if (bag.getUri().contains(part)) {
+					refused.add(bag.getUri());
+					throw new IDigDataSourceException("refused " + bag.getUri());
+				}
+				IDig_document d = new IDig_document();
+				d.setUri(bag.getUri());
+				return d;
+			}
+
+			public void commitDocument(IDig_document document) {
+				kept.add(document.getUri());
+			}
+		};
+	}
+
+	@Test
+	public void aCaseThatCannotBeIndexedLeavesTheOtherCasesIndexed() throws Exception {
+		erms("INSERT INTO vorgang (id, kundenid, titel) VALUES (58, 4, 'Eins'), (59, 4, 'Zwei')",
+				"INSERT INTO email (id, betreff, body, emaildatum) VALUES (580, 'eins', 'a', 1), (590, 'zwei', 'b', 2)",
+				"INSERT INTO frage (id, vorgangid, teilprojektid, emailid, status) VALUES (580, 58, 21, 580, 'neu'), (590, 59, 21, 590, 'neu')");
+		Global.getConfig().setProperty("contexsearch.indexcasesonly", "0-23");
+		List<String> kept = new ArrayList<String>();
+		ErpsIndexer indexer = new ErpsIndexer();
+		indexer.setIDigBeanSurounding(() -> 200);
+		indexer.collect(refusing("/580/", new ArrayList<String>(), kept));
+		assertTrue(kept.toString(), kept.contains("erps://vorgang/59/index.txt"));
+		assertEquals(0, indexed("vorgang", 58));
+		assertTrue(indexed("vorgang", 59) > 0);
+	}
+
 	@Test
 	public void textObjectSuggestionIndexerIndexesTheCustomersToIndex() throws Exception {
+		// an index that refuses the customer: it is tried once and not stamped, then the collect waits
+		final List<String> refused = new CopyOnWriteArrayList<String>();
+		final TextObjectSuggestionIndexer failing = new TextObjectSuggestionIndexer();
+		failing.setIDigBeanSurounding(() -> 200);
+		Thread collect = new Thread(() -> {
+			try {
+				failing.collect(refusing("/kunde/", refused, new ArrayList<String>()));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		collect.start();
+		for (int i = 0; i < 100 && refused.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		collect.interrupt();
+		collect.join(10000);
+		assertEquals("tried once", 1, refused.size());
+		assertEquals("erps://kunde/4/index.txt", refused.get(0));
+		assertEquals(0, indexed("kunde", 4));
+
 		final long ns = namespace(200, TextObjectSuggestionIndexer.class, null);
 		Thread crawl = new Thread(() -> {
 			try {

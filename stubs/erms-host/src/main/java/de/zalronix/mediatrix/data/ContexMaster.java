@@ -48,4 +48,9 @@ public class ContexMaster implements Serializable {
 	public void setNamespaces(Map<Long, String> namespaces) {
 		this.namespaces = namespaces;
 	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }
