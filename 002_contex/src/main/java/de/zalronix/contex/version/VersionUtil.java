@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,13 +60,24 @@ public class VersionUtil
     private static String readVersionStringFromManifest( File f ) throws IOException
     {
         JarFile jf = new JarFile( f );
-        // getManifest returns null for a jar without a manifest, which would surface as a
-        // NullPointerException rather than an IOException.
-        Attributes attributes = jf.getManifest().getMainAttributes();
-        String build = attributes.getValue( "Hudson-Build-Number" );
-        String version = attributes.getValue( "Implementation-Version" );
-        // Not in a finally block, so the jar stays open if reading the manifest throws.
-        jf.close();
+        String build;
+        String version;
+        try
+        {
+            // getManifest returns null for a jar without a manifest: reported as not found.
+            Manifest manifest = jf.getManifest();
+            if ( manifest == null )
+            {
+                throw new IOException( "No manifest in " + f );
+            }
+            Attributes attributes = manifest.getMainAttributes();
+            build = attributes.getValue( "Hudson-Build-Number" );
+            version = attributes.getValue( "Implementation-Version" );
+        }
+        finally
+        {
+            jf.close();
+        }
 
         // A missing Implementation-Version yields the text "null"; for example version "2.1" and
         // build "57" give "2.1 build 57".

@@ -9,7 +9,7 @@ import de.zalronix.contex.execution.GenericExecutionContext;
  */
 public class StaticStrategy implements ExecutionContextStrategy {
 
-    private static ExecutionContext executionContext = new GenericExecutionContext();
+    private static volatile ExecutionContext executionContext = new GenericExecutionContext();
 
     @Override
     public ExecutionContext get() {

@@ -40,8 +40,8 @@ public abstract class AbstractModuleManager {
     public synchronized ApplicationContext getCommonConfiguration() {
         if (commonConfiguration == null) {
             try {
-                commonConfiguration = new GenericApplicationContext();
-                XmlBeanDefinitionReader reader = new XmlBeanDefinitionReader(commonConfiguration);
+                GenericApplicationContext context = new GenericApplicationContext();
+                XmlBeanDefinitionReader reader = new XmlBeanDefinitionReader(context);
                 // handle default and custom configuration
                 PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
                 // Custom resources matching configPattern take precedence; the base configuration
@@ -63,10 +63,10 @@ public abstract class AbstractModuleManager {
                     reader.loadBeanDefinitions(baseConfigPattern);
                 }
                 // refresh must follow loading so beans are instantiated before anyone gets them.
-                commonConfiguration.refresh();
+                context.refresh();
+                // Kept only once refreshed, so a call after a failed load tries again.
+                commonConfiguration = context;
             } catch (IOException e) {
-                // An I/O error leaves the partly built context in the field, so later calls return
-                // it without retrying.
                 throw new RuntimeException(e);
             }
         }
