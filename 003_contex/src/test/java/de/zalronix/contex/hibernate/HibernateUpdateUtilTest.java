@@ -21,7 +21,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.envers.Audited;
 import org.junit.Test;
 
-/** J15: HibernateUpdateUtil on H2 with Envers audit tables. */
+/** HibernateUpdateUtil on H2 with Envers audit tables. */
 public class HibernateUpdateUtilTest {
 
     private static final String URL = "jdbc:h2:mem:update;DB_CLOSE_DELAY=-1";

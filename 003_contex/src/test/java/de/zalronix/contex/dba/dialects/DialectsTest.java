@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.hibernate.dialect.Dialect;
 import org.junit.Test;
 
-/** J15: the column types of each dialect at the lengths its comments name. */
+/** The column types of each dialect at the lengths its comments name. */
 public class DialectsTest {
 
     private static final Object[][] TYPES = {
