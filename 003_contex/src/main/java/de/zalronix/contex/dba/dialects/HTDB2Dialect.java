@@ -35,8 +35,8 @@ public class HTDB2Dialect extends DB2Dialect {
 		// CLOB nulls are selected as VARCHAR nulls
 		int fixedSqlType = sqlType;
 		// Only CLOB is remapped, and every other type passes through unchanged.
-		if (java.sql.Types.CLOB == sqlType) {
-			fixedSqlType = java.sql.Types.VARCHAR;
+		if (Types.CLOB == sqlType) {
+			fixedSqlType = Types.VARCHAR;
 		}
 		return super.getSelectClauseNullString(fixedSqlType);
 	}
