@@ -27,7 +27,7 @@ public class MSSQL2005Dialect extends SQLServer2005Dialect {
 		// above 4000 never produce a column with an explicit length.
 		registerColumnType(Types.VARCHAR, 8000, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 1073741823, "nvarchar(max)");
-		registerColumnType(Types.VARCHAR, 2147483647, "nvarchar(max)");
+		registerColumnType(Types.VARCHAR, Integer.MAX_VALUE, "nvarchar(max)");
 	}
 
 	public boolean supportsUnionAll() {

@@ -27,7 +27,7 @@ public class MSSQL2008Dialect extends SQLServer2008Dialect {
 		// bound only covers shorter columns; the parent's varchar bound of 8000 is replaced too.
 		registerColumnType(Types.VARCHAR, 8000, "nvarchar(max)");
 		registerColumnType(Types.VARCHAR, 1073741823, "nvarchar(max)");
-		registerColumnType(Types.VARCHAR, 2147483647, "nvarchar(max)");
+		registerColumnType(Types.VARCHAR, Integer.MAX_VALUE, "nvarchar(max)");
 	}
 
 	public boolean supportsUnionAll() {

@@ -27,9 +27,9 @@ public class SpecialMSSQL2005Dialect extends SQLServerDialect {
 		// Lengths above 8000 fall through to ntext, which is why these two larger bounds are
 		// registered.
 		registerColumnType(Types.VARCHAR, 1073741823, "ntext");
-		registerColumnType(Types.VARCHAR, 2147483647, "ntext");
+		registerColumnType(Types.VARCHAR, Integer.MAX_VALUE, "ntext");
 
-		registerColumnType(Types.VARBINARY, 2147483647, "varbinary(max)");
+		registerColumnType(Types.VARBINARY, Integer.MAX_VALUE, "varbinary(max)");
 
 		// use float(53) for FLOAT
 		registerColumnType(Types.FLOAT, "float(53)");

@@ -24,9 +24,9 @@ public class UnicodeSQLServerDialect extends SQLServerDialect {
 		registerColumnType(Types.VARCHAR, 4000, "nvarchar($l)");
 		registerColumnType(Types.LONGVARCHAR, 4000, "nvarchar($l)");
 		registerColumnType(Types.VARCHAR, 1073741823, "nvarchar(max)");
-		registerColumnType(Types.VARCHAR, 2147483647, "nvarchar(max)");
+		registerColumnType(Types.VARCHAR, Integer.MAX_VALUE, "nvarchar(max)");
 
 		// Binary columns of any length up to Integer.MAX_VALUE map to image.
-		registerColumnType(Types.VARBINARY, 2147483647, "image");
+		registerColumnType(Types.VARBINARY, Integer.MAX_VALUE, "image");
 	}
 }
