@@ -24,7 +24,7 @@ import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.core.io.FileSystemResource;
 
-/** J10: CXProperties loading, typed getters, builder, placeholder configurers, management, settings. */
+/** CXProperties loading, typed getters, builder, placeholder configurers, management, settings. */
 public class PropertiesTest {
 
     private static final String CONFIG = "de.zalronix.contex.properties.config";

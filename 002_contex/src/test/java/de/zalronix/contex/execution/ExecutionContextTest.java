@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 
-/** J11: strategies, tenants, ExecutionContextUtil and ExecutionContextTool. */
+/** Strategies, tenants, ExecutionContextUtil and ExecutionContextTool. */
 public class ExecutionContextTest {
 
     @After

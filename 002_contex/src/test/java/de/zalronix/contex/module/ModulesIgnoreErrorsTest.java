@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J12: with errors ignored a failing module is skipped and the others still run (own JVM). */
+/** With errors ignored a failing module is skipped and the others still run (own JVM). */
 public class ModulesIgnoreErrorsTest {
 
     static {

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12: discovery, order, enable lists, errors not ignored, common configuration, registry, persistence. */
+/** Discovery, order, enable lists, errors not ignored, common configuration, registry, persistence. */
 public class ModulesTest {
 
     static {

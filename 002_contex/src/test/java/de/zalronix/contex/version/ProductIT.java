@@ -9,7 +9,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J14: run by failsafe against the packaged contexplain jar. */
+/** Run by failsafe against the packaged contexplain jar. */
 public class ProductIT {
 
     @Test

@@ -17,7 +17,7 @@ import javax.xml.stream.XMLStreamWriter;
 
 import org.junit.Test;
 
-/** J13: module configuration transfer. */
+/** Module configuration transfer. */
 public class ModuleTransferTest {
 
     /** A module that exports its configuration as text into the export stream. */
