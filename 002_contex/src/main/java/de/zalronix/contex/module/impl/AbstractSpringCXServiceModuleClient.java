@@ -32,7 +32,7 @@ public abstract class AbstractSpringCXServiceModuleClient implements CXClientMod
         if (applicationContext == null) {
             throw new IllegalStateException("Module '" + getModuleName() + "' is not initialized!");
         }
-        return (T) applicationContext.getBean(clazz);
+        return applicationContext.getBean(clazz);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class AbstractSpringCXServiceModuleClient implements CXClientMod
         if (applicationContext == null) {
             throw new IllegalStateException("Module '" + getModuleName() + "' is not initialized!");
         }
-        return (T) applicationContext.getBean(name, clazz);
+        return applicationContext.getBean(name, clazz);
     }
 
     /**
