@@ -104,8 +104,7 @@ public class Product
                 // The pattern uses "HH", the 24-hour field the build writes; a new formatter is
                 // built per call because SimpleDateFormat is not thread-safe.
                 SimpleDateFormat sdfSource = new SimpleDateFormat( "yyyy-MM-dd_HH-mm-ss" );
-                Date date = sdfSource.parse( buildDate );
-                return date;
+                return sdfSource.parse( buildDate );
             }
             catch ( ParseException pe )
             {

@@ -65,7 +65,6 @@ public class CXModuleMarshaller
             throw new JAXBException(e);
         }
 
-        CXModuleDataCollection collection = (CXModuleDataCollection) um.unmarshal(reader);
-        return collection;
+        return (CXModuleDataCollection) um.unmarshal(reader);
     }
 }
