@@ -134,15 +134,15 @@ public class CXProperties {
   }
 
   public static Integer getInteger(String key) {
-    String object = getProperty(key);
+    String value = getProperty(key);
     try {
-      if (object == null) {
+      if (value == null) {
         return null;
       }
       // Leading or trailing whitespace makes this fail and the method return null.
-      return Integer.valueOf(object);
+      return Integer.valueOf(value);
     } catch (NumberFormatException e) {
-      logger.error("Cannot create Integer from " + object, e);
+      logger.error("Cannot create Integer from " + value, e);
       return null;
     }
   }
@@ -159,12 +159,12 @@ public class CXProperties {
   }
 
   public static Boolean getBoolean(String key) {
-    String object = getProperty(key);
+    String value = getProperty(key);
     try {
       // Never throws; null or any text other than "true" in any case yields false.
-      return Boolean.valueOf(object);
+      return Boolean.valueOf(value);
     } catch (NumberFormatException e) {
-      logger.error("Cannot create Boolean from " + object, e);
+      logger.error("Cannot create Boolean from " + value, e);
       return null;
     }
   }
@@ -175,12 +175,12 @@ public class CXProperties {
 
   public static Long getLong(String key, Long defaultValue) {
     // The default is passed as text, so a missing key parses back to the same number.
-    String object = getProperty(key, defaultValue == null ? null : String.valueOf(defaultValue));
+    String value = getProperty(key, defaultValue == null ? null : String.valueOf(defaultValue));
     try {
-      // Long.valueOf throws NumberFormatException if object is null
-      return Long.valueOf(object);
+      // Long.valueOf throws NumberFormatException if value is null
+      return Long.valueOf(value);
     } catch (NumberFormatException e) {
-      logger.error("Cannot create Long from " + object, e);
+      logger.error("Cannot create Long from " + value, e);
       return null;
     }
   }
@@ -249,11 +249,11 @@ public class CXProperties {
    */ public static Properties getProperties(String prefix) {
     Properties result = new Properties();
     Set<String> stringPropertyNames = getProperties().stringPropertyNames();
-    for (String string : stringPropertyNames) {
+    for (String key : stringPropertyNames) {
       // Values are read through getProperty, so a system property with the same key takes
       // precedence.
-      if (string.startsWith(prefix)) {
-        result.setProperty(string, getProperty(string));
+      if (key.startsWith(prefix)) {
+        result.setProperty(key, getProperty(key));
       }
     }
     return result;
