@@ -55,8 +55,8 @@ public class ContexSettings {
     return new File(CXProperties.getProperty("datadir"));
   }
 
-  public static String getProperty(String key, String property) {
-    return prefs.get(key, property);
+  public static String getProperty(String key, String defaultValue) {
+    return prefs.get(key, defaultValue);
   }
 
   public static boolean debug() {
