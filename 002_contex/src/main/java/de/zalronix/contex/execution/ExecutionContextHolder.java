@@ -29,11 +29,11 @@ public class ExecutionContextHolder {
     return strategy.get();
   }
 
-  public static void put(ExecutionContext o) {
-    if (o == null) {
+  public static void put(ExecutionContext ctx) {
+    if (ctx == null) {
       throw new IllegalArgumentException("Only non null ContextEnvironment permitted!");
     }
-    strategy.put(o);
+    strategy.put(ctx);
   }
 
   public static void clear() {

@@ -6,7 +6,7 @@ package de.zalronix.contex.execution;
 public interface ExecutionContextStrategy {
   ExecutionContext get();
 
-  void put(ExecutionContext o);
+  void put(ExecutionContext ctx);
 
   void clear();
 }
