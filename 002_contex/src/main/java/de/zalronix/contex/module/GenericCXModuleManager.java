@@ -48,8 +48,8 @@ public class GenericCXModuleManager<T extends CXModule> {
         // The resource pattern limits the scan to class files whose names contain "Module" unless
         // the contex.modules.pattern property overrides it.
         provider.setResourcePattern(System.getProperty("contex.modules.pattern", "**/*Module*.class"));
-        Set<BeanDefinition> deCandidates = provider.findCandidateComponents(baseDirectory);
-        registerCandidates(deCandidates);
+        Set<BeanDefinition> candidates = provider.findCandidateComponents(baseDirectory);
+        registerCandidates(candidates);
         logger.info("...discovered {} modules.\r\n", serviceModules.size());
     }
 
@@ -71,14 +71,14 @@ public class GenericCXModuleManager<T extends CXModule> {
 
     private void registerServiceModule(Class<? extends T> clazz) throws InstantiationException, IllegalAccessException {
         // Requires a public no-arg constructor.
-        T newInstance = clazz.newInstance();
-        serviceModules.add(newInstance);
+        T module = clazz.newInstance();
+        serviceModules.add(module);
         serviceModuleClasses.add(clazz);
-        serviceModuleClassMap.put(clazz, newInstance);
+        serviceModuleClassMap.put(clazz, module);
         // A later module with the same name replaces the earlier one in the name map, while both
         // stay in the list.
-        serviceModuleNameMap.put(newInstance.getModuleName(), newInstance);
-        logger.info("\tDiscovered module '{}' ({})", newInstance.getModuleName(), newInstance.getModuleType().toString());
+        serviceModuleNameMap.put(module.getModuleName(), module);
+        logger.info("\tDiscovered module '{}' ({})", module.getModuleName(), module.getModuleType().toString());
     }
 
     public List<T> getModules() {
