@@ -60,7 +60,7 @@ public class GenericCXModuleManager<T extends CXModule> {
             String beanClassName = beanDefinition.getBeanClassName();
             try {
                 // Loaded through the context class loader; asSubclass throws if the class is not a
-                // T, which the catch above handles.
+                // T, which the catch below handles.
                 Class<? extends T> clazz = Thread.currentThread().getContextClassLoader().loadClass(beanClassName).asSubclass(moduleClazz);
                 registerServiceModule(clazz);
             } catch (Exception e) {
