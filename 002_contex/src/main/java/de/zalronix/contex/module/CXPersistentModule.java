@@ -9,9 +9,9 @@ import java.util.Properties;
 public interface CXPersistentModule extends CXModule {
 
     /**
-     * The parameter name is kept as declared by implementers' overrides.
+     * Whether the module manager of the given module type updates this module's database.
      */
-    public boolean performUpdate(ModuleType modeleType);
+    public boolean performUpdate(ModuleType moduleType);
 
     /**
      * Had to be overridden by service modules that require database changes. 
