@@ -65,11 +65,11 @@ public class CXModuleStreamUnmarshaller implements ICXModuleUnmarshaller {
                     // The attributes are read by position, matching the order writeStartModule
                     // uses. If the names at positions 0 and 1 differ, moduleClass stays null and
                     // version keeps the attribute name instead of the value.
-                    String moduleName = xmlStreamReader.getAttributeLocalName(0);
+                    String classAttribute = xmlStreamReader.getAttributeLocalName(0);
                     version = xmlStreamReader.getAttributeLocalName(1);
 
-                    if (!StringUtils.isBlank(moduleName)
-                            && "moduleClass".equals(moduleName)) {
+                    if (!StringUtils.isBlank(classAttribute)
+                            && "moduleClass".equals(classAttribute)) {
                         // Class.forName uses the caller's class loader. An unknown class becomes
                         // XMLReadException, and the cast is not checked at runtime.
                         @SuppressWarnings("unchecked")
