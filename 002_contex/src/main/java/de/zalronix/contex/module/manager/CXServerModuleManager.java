@@ -37,7 +37,7 @@ public class CXServerModuleManager extends AbstractModuleManager {
      * logged and skipped instead of aborting the whole run.
      */
     private static boolean ignoreErrors =
-            Boolean.getBoolean("de.zalronix.contex.modules.init." + "error.ignore");
+            Boolean.getBoolean("de.zalronix.contex.modules.init.error.ignore");
 
     private static final Logger logger = LoggerFactory.getLogger(CXServerModuleManager.class);
 
