@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J1: the start path of the Contex server with the test modules of {@link TestModules}. */
+/** The start path of the Contex server with the test modules of {@link TestModules}. */
 public class ContexServerStartTest {
 
     @Test

@@ -41,7 +41,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 import javax.xml.bind.JAXBException;
 
-/** J7: services exported and called over RMI on loopback, endpoints in the one-node cache cluster. */
+/** Services exported and called over RMI on loopback, endpoints in the one-node cache cluster. */
 public class RemoteServicesTest {
 
     private static final List<CXRmiServiceExporter> EXPORTERS = new ArrayList<>();

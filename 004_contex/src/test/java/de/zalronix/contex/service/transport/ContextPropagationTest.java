@@ -27,7 +27,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.util.SerializationUtils;
 
 /**
- * J8: what the caller holds reaches the callee through the invocation the factory builds, and the
+ * What the caller holds reaches the callee through the invocation the factory builds, and the
  * callee's thread is cleared after the call, also when the call fails.
  */
 public class ContextPropagationTest {

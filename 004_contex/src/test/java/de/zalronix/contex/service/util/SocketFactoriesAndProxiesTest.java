@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J9: the RMI socket factories and the timeout and back-calling proxies. */
+/** The RMI socket factories and the timeout and back-calling proxies. */
 public class SocketFactoriesAndProxiesTest {
 
     public interface Ping extends Remote {
