@@ -57,8 +57,7 @@ public class ContexCommonConfiguration {
 		LOGGER.info("Initializing common service configuration from [{}]", configResource);
 		// A separate context; the beans below only delegate to it, and each type must exist
 		// exactly once there or getBean fails.
-		GenericXmlApplicationContext tmpCtx = new GenericXmlApplicationContext(new String [] {configResource});
-        ctx = tmpCtx;
+		ctx = new GenericXmlApplicationContext(configResource);
 	}
 
 	@Bean(name = "hostProvider")

@@ -38,8 +38,7 @@ public class InfinispanEndpointProvider implements EndpointProvider {
 			logger.warn("No service provider found for service type '" + name + "'!");
 			return null;
 		} else {
-			List<CXServiceEndpoint> endpoints = new ArrayList<>(cache.values());
-			return endpoints;
+			return new ArrayList<>(cache.values());
 		}
 	}
 
