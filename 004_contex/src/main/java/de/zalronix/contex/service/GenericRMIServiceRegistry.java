@@ -29,7 +29,7 @@ public class GenericRMIServiceRegistry implements ServiceRegistry {
 	 *
 	 * @return The proxy.
 	 */
-	private <T> T getServiceProxy(final java.lang.Class<T> serviceInterface, final String serviceName) {
+	private <T> T getServiceProxy(final Class<T> serviceInterface, final String serviceName) {
 		if (serviceInterface == null) {
 			throw new IllegalArgumentException("Service interface must not be null!");
 		}
