@@ -102,8 +102,8 @@ public class InfinispanEndpointProvider implements EndpointProvider {
             tenant = new Tenant();
         }
         // Example: unit "u1" and service "OrderService" give cache name "u1/OrderService".
-        String serviceName = tenant.getUnit() + "/" + name;
-        return CXCacheManager.getInstance().getCache(serviceName);
+        String cacheName = tenant.getUnit() + "/" + name;
+        return CXCacheManager.getInstance().getCache(cacheName);
     }
 
 
@@ -113,8 +113,8 @@ public class InfinispanEndpointProvider implements EndpointProvider {
 		Collection<CXServiceEndpoint> result = new ArrayList<>();
         Set<String> cacheNames = CXCacheManager.getInstance().getCacheNames();
         // Covers every cache of the manager, of all tenants; only the endpoints in them are taken.
-        for (String string : cacheNames) {
-            Cache<String, Object> cache = CXCacheManager.getInstance().getCache(string);
+        for (String cacheName : cacheNames) {
+            Cache<String, Object> cache = CXCacheManager.getInstance().getCache(cacheName);
             for (Object value : cache.values()) {
                 if (value instanceof CXServiceEndpoint) {
                     result.add((CXServiceEndpoint) value);
