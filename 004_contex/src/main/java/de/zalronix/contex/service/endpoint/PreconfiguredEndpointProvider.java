@@ -49,9 +49,9 @@ public class PreconfiguredEndpointProvider implements EndpointProvider {
 		logger.info("Initializing endpoints from [{}]", configFilename);
 		try {
 			final JAXBContext ctx = JAXBContext.newInstance(PreconfiguredEnpointCollection.class);
-			final Unmarshaller marshaller = ctx.createUnmarshaller();
-			final PreconfiguredEnpointCollection ep = (PreconfiguredEnpointCollection) marshaller.unmarshal(new File(configFilename));
-			this.endpoints = ep.getEndpoints();
+			final Unmarshaller unmarshaller = ctx.createUnmarshaller();
+			final PreconfiguredEnpointCollection collection = (PreconfiguredEnpointCollection) unmarshaller.unmarshal(new File(configFilename));
+			this.endpoints = collection.getEndpoints();
 		} catch (final JAXBException e) {
 			logger.error("Unable to read preconfigured endpoints from file [{}]!", configFilename, e);
 			throw e;
