@@ -29,11 +29,11 @@ public class ServicePublishListener implements ApplicationListener<ContextRefres
 				// Always uses the interface's simple name, ignoring a custom serviceName set on
 				// the exporter.
 				String serviceName = bean.getServiceInterface().getSimpleName();
-				CXServiceEndpoint provider = new CXServiceEndpoint();
-				provider.setHost(host);
-				provider.setPort(port);
-				provider.setServiceName(serviceName);
-				publishServiceProvider(provider);
+				CXServiceEndpoint endpoint = new CXServiceEndpoint();
+				endpoint.setHost(host);
+				endpoint.setPort(port);
+				endpoint.setServiceName(serviceName);
+				publishServiceProvider(endpoint);
 			} catch (BeansException e) {
 				// A bean that fails to load is skipped so the other exporters are still published.
 				e.printStackTrace();
@@ -41,8 +41,8 @@ public class ServicePublishListener implements ApplicationListener<ContextRefres
 		}
 	}
 
-	private void publishServiceProvider(CXServiceEndpoint provider) {
-		hostProvider.publishEndpoint(provider);
+	private void publishServiceProvider(CXServiceEndpoint endpoint) {
+		hostProvider.publishEndpoint(endpoint);
 	}
  
 	public EndpointProvider getHostProvider() {
