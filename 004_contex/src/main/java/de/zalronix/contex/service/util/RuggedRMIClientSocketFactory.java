@@ -38,13 +38,13 @@ public class RuggedRMIClientSocketFactory extends RMISocketFactory {
 		// Each failure is logged, then followed by a pause of timeout milliseconds and a limit
 		// check; the loop ends on success, when the limit is reached or when the thread is
 		// interrupted.
-		Socket s = null;
+		Socket socket = null;
 		int failure = 0;
 		
 		while (true) {
 			
 			try {
-				s = new Socket(host, port);
+				socket = new Socket(host, port);
 				break;
 			} catch (Exception ex) {
 				failure++;
@@ -68,7 +68,7 @@ public class RuggedRMIClientSocketFactory extends RMISocketFactory {
 			}
 		}
 		
-		return s;
+		return socket;
 		
 	}
 	
