@@ -23,11 +23,11 @@ import org.slf4j.LoggerFactory;
  */
 public class CXCacheManager {
 	
+	private static final Logger logger = LoggerFactory
+			.getLogger(CXCacheManager.class);
 	/**
 	 * One process-wide cache manager; created lazily in getInstance and stopped by the shutdown hook.
 	 */
-	private static final Logger logger = LoggerFactory
-			.getLogger(CXCacheManager.class);
 	private static CXCacheManager instance;
 	private final EmbeddedCacheManager cacheManager;
 
