@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.springframework.security.core.authority.AuthorityUtils;
 
 /**
- * J4 role mapping: mapped groups, unmapped groups with ignore on/off, prefix and upper case.
+ * Role mapping: mapped groups, unmapped groups with ignore on/off, prefix and upper case.
  */
 public class RoleMapperAuthorityFactoryTest {
 

@@ -38,7 +38,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
- * J3 client login rules: LoginConfigurationManager/LoginProviderFactoryBean build the providers of the service's
+ * Client login rules: LoginConfigurationManager/LoginProviderFactoryBean build the providers of the service's
  * configuration, LoginManager + LoginServiceLoginHandler log in, fail, cancel and log out.
  */
 public class LoginTest {

@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J3: the dialogs of {@link SimpleDialogLoginCallbackHandler}, answered by the test (needs a display: Xvfb in CI).
+ * The dialogs of {@link SimpleDialogLoginCallbackHandler}, answered by the test (needs a display: Xvfb in CI).
  */
 public class SimpleDialogLoginCallbackHandlerTest {
 

@@ -22,7 +22,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
- * J6 security utilities: ContexSecurityTool and SecurityContextConfiguration.
+ * Security utilities: ContexSecurityTool and SecurityContextConfiguration.
  */
 public class ContexSecurityToolTest {
 

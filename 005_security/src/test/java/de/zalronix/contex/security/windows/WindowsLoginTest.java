@@ -23,7 +23,7 @@ import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.security.crypto.encrypt.TextEncryptor;
 
 /**
- * J4 Windows: WindowsLoginConfigurationHandler -> WindowsLoginTokenProvider -> WindowsAuthenticationProvider with
+ * Windows: WindowsLoginConfigurationHandler -> WindowsLoginTokenProvider -> WindowsAuthenticationProvider with
  * waffle's Spring provider on the Windows account store stand-in as delegate -> groups through the role mapper.
  */
 public class WindowsLoginTest {
