@@ -47,8 +47,7 @@ public class ContexSecurityConfiguration {
 
 		private void init(String configResource) {
 			LOGGER.info("Initializing security configuration from [{}]", configResource);
-			GenericXmlApplicationContext tmpCtx = new GenericXmlApplicationContext(configResource);
-			ctx = tmpCtx;
+			ctx = new GenericXmlApplicationContext(configResource);
 		}
 
 		@Bean(name = { "authenticationManager" })
