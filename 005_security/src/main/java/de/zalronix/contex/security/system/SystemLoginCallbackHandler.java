@@ -13,9 +13,9 @@ public class SystemLoginCallbackHandler implements LoginCallbackHandler {
 	}
 
 	@Override
-	public LoginTokenProvider handle(LoginCallback next, LoginTokenProvider... providers) {
-		next.setUsername(SystemLoginToken.SYSTEM_USER_NAME);
-		next.setPassword(ContexSecurityTool.getSystemUserPassword().toCharArray());
+	public LoginTokenProvider handle(LoginCallback callback, LoginTokenProvider... providers) {
+		callback.setUsername(SystemLoginToken.SYSTEM_USER_NAME);
+		callback.setPassword(ContexSecurityTool.getSystemUserPassword().toCharArray());
 		
 		// we have nothing to choose in the system context - just take the first one
 		return providers[0];
@@ -27,7 +27,7 @@ public class SystemLoginCallbackHandler implements LoginCallbackHandler {
 	}
 
 	@Override
-	public void loginSuccess(String informationToUser) {
+	public void loginSuccess(String username) {
 		
 	}
 

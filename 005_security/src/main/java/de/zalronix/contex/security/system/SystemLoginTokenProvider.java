@@ -9,7 +9,7 @@ import org.springframework.security.core.Authentication;
 public class SystemLoginTokenProvider implements LoginTokenProvider {
 
 	@Override
-	public Authentication getAuthentication(LoginCallbackHandler loginCallback) {
+	public Authentication getAuthentication(LoginCallbackHandler callbackHandler) {
 		return ContexSecurityTool.getSystemAuthentication();
 	}
 
