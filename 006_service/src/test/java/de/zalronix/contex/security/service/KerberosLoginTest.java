@@ -36,7 +36,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
 /**
- * J4 Kerberos: KerberosLoginConfigurationHandler -> KerberosLoginTokenProvider (name and password, no ticket cache)
+ * Kerberos: KerberosLoginConfigurationHandler -> KerberosLoginTokenProvider (name and password, no ticket cache)
  * -> KerberosAuthenticationToken -> the login service of the Kerberos example conf (006_service/conf-kerberos) ->
  * KerberosAuthenticationProvider with ServiceTicketValidator, against an in-process KDC (stubs/kdc) on
  * 127.0.0.1:88.

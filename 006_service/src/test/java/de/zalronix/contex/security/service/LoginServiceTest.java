@@ -51,7 +51,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
- * J2 login service start, J3 client login through the ContexServiceLocator, J4 the service's authentication.
+ * Login service start, client login through the ContexServiceLocator, the service's authentication.
  */
 public class LoginServiceTest {
 

@@ -31,7 +31,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
- * J6: ContexSecurityConfiguration/ContexSystemSecurityConfiguration switched by SecurityConfigCondition; enabled, the
+ * ContexSecurityConfiguration/ContexSystemSecurityConfiguration switched by SecurityConfigCondition; enabled, the
  * default configuration reaches the login service remotely and guards methods.
  */
 public class SecurityConfigurationTest {

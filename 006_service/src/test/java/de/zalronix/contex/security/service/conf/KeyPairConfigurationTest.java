@@ -26,7 +26,7 @@ import org.springframework.core.env.PropertiesPropertySource;
 import org.springframework.security.core.authority.AuthorityUtils;
 
 /**
- * J5 signing: the key pair modes of KeyPairConfiguration, SignatureProvider and ContexAuthenticationFactory tokens.
+ * Signing: the key pair modes of KeyPairConfiguration, SignatureProvider and ContexAuthenticationFactory tokens.
  */
 public class KeyPairConfigurationTest {
 

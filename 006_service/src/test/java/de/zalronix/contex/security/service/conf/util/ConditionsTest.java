@@ -18,7 +18,7 @@ import org.springframework.context.annotation.ImportResource;
 import org.springframework.core.env.PropertiesPropertySource;
 
 /**
- * J6: OnExpressionCondition and OnImportResourceCondition on configuration classes.
+ * OnExpressionCondition and OnImportResourceCondition on configuration classes.
  */
 public class ConditionsTest {
 
