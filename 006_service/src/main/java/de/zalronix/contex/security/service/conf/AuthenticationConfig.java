@@ -138,8 +138,7 @@ public class AuthenticationConfig extends GlobalMethodSecurityConfiguration {
 
     @Bean
     public WindowsAuthenticationProvider windowsProvider() {
-      final WindowsAuthenticationProvider provider = new WindowsAuthenticationProvider();
-      return provider;
+      return new WindowsAuthenticationProvider();
     }
 
     /**
