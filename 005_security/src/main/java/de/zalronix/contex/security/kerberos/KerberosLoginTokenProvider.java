@@ -71,7 +71,7 @@ public class KerberosLoginTokenProvider implements LoginTokenProvider {
         checkPrincipalProperty();
 
         try {
-            LoginContext lc = new LoginContext(loginContextName, null, new DelagteCallbackHandler(callbackHandler), new LoginConfig(LOGGER.isDebugEnabled()));
+            LoginContext lc = new LoginContext(loginContextName, null, new DelegateCallbackHandler(callbackHandler), new LoginConfig(LOGGER.isDebugEnabled()));
 
             lc.login();
             Subject subject = lc.getSubject();
@@ -95,7 +95,7 @@ public class KerberosLoginTokenProvider implements LoginTokenProvider {
 
             throw new LockedException("Account locked!", e);
         } catch (LoginException e) {
-            if (DelagteCallbackHandler.LOGIN_CANCELED.equals(e.getMessage())) {
+            if (DelegateCallbackHandler.LOGIN_CANCELED.equals(e.getMessage())) {
                 return null;
             }
 
@@ -131,7 +131,7 @@ public class KerberosLoginTokenProvider implements LoginTokenProvider {
     /**
      * {@link CallbackHandler CallbackHandler} implementation that delegates to the provided {@link LoginCallbackHandler}.
      */
-    private class DelagteCallbackHandler implements CallbackHandler {
+    private class DelegateCallbackHandler implements CallbackHandler {
 
         private static final String LOGIN_CANCELED = "Login canceled!";
 
@@ -139,7 +139,7 @@ public class KerberosLoginTokenProvider implements LoginTokenProvider {
         private LoginCallbackHandler loginCallbackHandler;
 
 
-        public DelagteCallbackHandler(final LoginCallbackHandler loginCallbackHandler) {
+        public DelegateCallbackHandler(final LoginCallbackHandler loginCallbackHandler) {
             this.loginCallbackHandler = loginCallbackHandler;
         }
 
