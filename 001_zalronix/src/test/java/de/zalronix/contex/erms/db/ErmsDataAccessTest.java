@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J16: the plug-in's ERMS data access on the host's sample rows (stubs/erms-db/data.sql).
+ * The plug-in's ERMS data access on the host's sample rows (stubs/erms-db/data.sql).
  */
 public class ErmsDataAccessTest {
 

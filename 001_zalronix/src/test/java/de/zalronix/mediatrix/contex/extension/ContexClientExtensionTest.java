@@ -45,7 +45,7 @@ import javax.swing.KeyStroke;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J21: the client extension's menu item, shortcut button, search window and rule hooks. */
+/** The client extension's menu item, shortcut button, search window and rule hooks. */
 public class ContexClientExtensionTest {
 
     static final String RULE = RuleHelper.getLongName(ContexSearch.class);

@@ -42,7 +42,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J20: the server extension with the ERMS sample database and the manager and index stand-ins. */
+/** The server extension with the ERMS sample database and the manager and index stand-ins. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContexExtensionTest {
 

@@ -50,7 +50,7 @@ import javax.swing.JTextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J21: the search window's request, results, double-click and profile (SearchContex, ContexResultView). */
+/** The search window's request, results, double-click and profile (SearchContex, ContexResultView). */
 public class SearchContexTest {
 
     static final List<ContexSearchRequest> SENT = new ArrayList<>();

@@ -24,7 +24,7 @@ import javax.swing.JOptionPane;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J19 (training texts) through the trainer stand-in, and J23 (regex check). */
+/** The training texts through the trainer stand-in, and the regex check. */
 public class PreparationTest {
 
 	private static ManagerServer manager;

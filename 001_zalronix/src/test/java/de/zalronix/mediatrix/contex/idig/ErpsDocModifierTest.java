@@ -20,7 +20,7 @@ import java.util.TreeSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J18: the clean-up after a crawl, through the crawler stand-in, and the next crawl's time. */
+/** The clean-up after a crawl, through the crawler stand-in, and the next crawl's time. */
 public class ErpsDocModifierTest {
 
 	private static final long MINUTE = 60 * 1000;

@@ -38,7 +38,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J17 (indexing) and J22 (hour check), through the crawler stand-in on the ERMS sample rows. */
+/** Indexing and the hour check, through the crawler stand-in on the ERMS sample rows. */
 public class ErpsIndexerTest {
 
 	private static ManagerServer manager;
