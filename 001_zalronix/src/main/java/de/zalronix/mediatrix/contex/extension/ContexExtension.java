@@ -479,7 +479,7 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
             // used, with priorities 10 down to 1.
             for (Iterator<DocumentMatch> it = dm.iterator(); it.hasNext() && prio > 0;)
             {
-                dme = (DocumentMatch) it.next();
+                dme = it.next();
                 System.out.println("URI:   " + dme.getUri());
                 if (dme.getUri().startsWith("erps://frage/") && dme.getUri().endsWith("/index.txt"))
                 {
@@ -532,7 +532,7 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
             TextSuggestion tv;
             for (Iterator<TextSuggestion> ik = value.iterator(); ik.hasNext();)
             {
-                tv = (TextSuggestion) ik.next();
+                tv = ik.next();
                 tb = API.getServerAPI().getTextObjectAPI().loadWithID(con, tv.textid);
                 // Skips a text object that is already in the list, keeping the ordering by
                 // priority.

@@ -796,7 +796,7 @@ private void initNumresults() {
         // The first search type entry is the empty string and means no document-type restriction.
         // In that case only the placeholder is appended.
         if (((String) searchTypes.getSelectedItem()).length()>0){
-        st=st+"+"+(String) searchTypes.getSelectedItem()+" && (TPS) ";
+        st=st+"+"+searchTypes.getSelectedItem()+" && (TPS) ";
         }else{
         	st=st+"(TPS)";
         }
@@ -808,7 +808,7 @@ private void initNumresults() {
         // that project the operator may search with "durchsuchenBearbeiten". Each project is
         // loaded at most once because of projekteDrin.
         for (Iterator<Subproject> i = API.getClientAPI().getConnectionAPI().getCurrentOperator().getResponsibilities().iterator(); i.hasNext(); ) {
-			Subproject element = (Subproject) i.next();
+			Subproject element = i.next();
 			//wenn hat schon, dann verwerfen
 			if (teilprojekteDrin.contains(element.getId())) {
 				continue;
@@ -833,7 +833,7 @@ private void initNumresults() {
 		}
         StringBuffer tps = new StringBuffer();
         for (Iterator<Integer> i = paramZustaendigkeiten.iterator(); i.hasNext();) {
-			Integer tp = (Integer) i.next();
+			Integer tp = i.next();
 			tps.append("ERMSTP"+tp);
 			tps.append("  || ");
 		}

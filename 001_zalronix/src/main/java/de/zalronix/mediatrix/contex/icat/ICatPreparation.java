@@ -104,7 +104,7 @@ public class ICatPreparation implements ICatPreparator {
 					SessionFactory.createEntityManager()).executeAndClose(new CMD() {
 
 				public Object execute(DAOFactory factory) {
-					return ((CXSubprojectDAO) factory.getDAO(CXSubprojectDAO.class)).getSubprojectsByMasterId(master);
+					return factory.getDAO(CXSubprojectDAO.class).getSubprojectsByMasterId(master);
 				}
 			});
 
@@ -165,15 +165,15 @@ public class ICatPreparation implements ICatPreparator {
 		int tempMax = 500;
 		final int max = tempMax;
 		try {
-			learnSet = (List<TextItem>) (new DAOFactory(entityManager)).execute(new CMD<List<TextItem>>() {
+			learnSet = new DAOFactory(entityManager).execute(new CMD<List<TextItem>>() {
 				public List<TextItem> execute(DAOFactory factory) {
-					QuestionDAO dao = (QuestionDAO) factory.getDAO(QuestionDAO.class);
+					QuestionDAO dao = factory.getDAO(QuestionDAO.class);
 					Set<Integer> tempLearnSet = dao.loadLearnSetForSubproject(tpid);
 					// A set of entities, so iteration order is not the learn-set order and
 					// sampling varies between runs.
 					Set<MXQuestion> out = new HashSet<MXQuestion>();
 					for (Integer questionId : tempLearnSet) {
-						MXQuestion mxQuestion = (MXQuestion) dao.findById(questionId, false);
+						MXQuestion mxQuestion = dao.findById(questionId, false);
 						out.add(mxQuestion);
 					}
 					// amount counts all questions before regex filtering.
@@ -194,9 +194,9 @@ public class ICatPreparation implements ICatPreparator {
 	@SuppressWarnings({ "unchecked" })
 	public static long getCountFor(final long master, final int subprojectId) {
 
-		Long count = (Long) new DAOFactory(SessionFactory.createEntityManager()).executeAndClose(new CMD<Long>() {
+		Long count = new DAOFactory(SessionFactory.createEntityManager()).executeAndClose(new CMD<Long>() {
 			public Long execute(DAOFactory factory) {
-				return ((QuestionDAO) factory.getDAO(QuestionDAO.class)).loadLearnSetForSubprojectCount(subprojectId);
+				return factory.getDAO(QuestionDAO.class).loadLearnSetForSubprojectCount(subprojectId);
 			}
 		});
 

@@ -54,10 +54,10 @@ public class ICatSimplePreparation implements ICatPreparator {
             }
 
             final int subprojectId = dummySubprojectId;
-            Set<Integer> set = (Set<Integer>) (new DAOFactory(eneityManager)).execute(new CMD<Set<Integer>>() {
+            Set<Integer> set = new DAOFactory(eneityManager).execute(new CMD<Set<Integer>>() {
 
                public Set<Integer> execute(DAOFactory factory) {
-                  QuestionDAO dao = (QuestionDAO) factory.getDAO(QuestionDAO.class);
+                  QuestionDAO dao = factory.getDAO(QuestionDAO.class);
                   Set<Integer> out = dao.loadLearnSetForSubproject(subprojectId);
                   // Sampling runs on ids before loading, so only at most 500 questions are
                   // fetched.
@@ -70,7 +70,7 @@ public class ICatSimplePreparation implements ICatPreparator {
             for (Integer item : set) {
 
                // Uses the same entity manager, still open until the finally block.
-               MXQuestion question = (MXQuestion) new QuestionDAO(eneityManager).findById(item.intValue(), false);
+               MXQuestion question = new QuestionDAO(eneityManager).findById(item.intValue(), false);
                TextItem ti = new TextItem();
                ti.setSubject(question.getEmail().getSubject());
                ti.setBody(question.getEmail().getBody());
@@ -150,7 +150,7 @@ public class ICatSimplePreparation implements ICatPreparator {
                   .executeAndClose(new CMD<Object>() {
 
                      public Object execute(DAOFactory factory) {
-                        return ((CXSubprojectDAO) factory.getDAO(CXSubprojectDAO.class))
+                        return factory.getDAO(CXSubprojectDAO.class)
                                  .getSubprojectsByMasterId(master);
                      }
                   });

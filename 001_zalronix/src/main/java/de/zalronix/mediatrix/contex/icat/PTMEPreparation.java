@@ -94,7 +94,7 @@ public class PTMEPreparation implements ICatPreparator {
 					.executeAndClose(new CMD() {
 
 						public Object execute(DAOFactory factory) {
-							return ((CXSubprojectDAO) factory.getDAO(CXSubprojectDAO.class))
+							return factory.getDAO(CXSubprojectDAO.class)
 									.getSubprojectsByMasterId(master);
 						}
 					});
@@ -152,14 +152,14 @@ public class PTMEPreparation implements ICatPreparator {
 		int tempMax = 500;
 		final int max = tempMax;
 		try {
-			learnSet = (List<TextItem>) (new DAOFactory(entityManager)).execute(new CMD<List<TextItem>>() {
+			learnSet = new DAOFactory(entityManager).execute(new CMD<List<TextItem>>() {
 				public List<TextItem> execute(DAOFactory factory) {
-					QuestionDAO dao = (QuestionDAO) factory.getDAO(QuestionDAO.class);
+					QuestionDAO dao = factory.getDAO(QuestionDAO.class);
 					Set<Integer> tempLearnSet = dao.loadLearnSetForSubproject(tpid);
 					// Hash set order makes the sampled subset vary between runs.
 					Set<MXQuestion> out = new HashSet<MXQuestion>();
 					for (Integer questionId : tempLearnSet) {
-						MXQuestion mxQuestion = (MXQuestion) dao.findById(questionId, false);
+						MXQuestion mxQuestion = dao.findById(questionId, false);
 						out.add(mxQuestion);
 					}
 					List<TextItem> ret = selectEmailSet(out.size(), out.iterator(), master, max);
@@ -181,7 +181,7 @@ public class PTMEPreparation implements ICatPreparator {
 
 		Long count = (Long) new DAOFactory(SessionFactory.createEntityManager()).executeAndClose(new CMD() {
 			public Object execute(DAOFactory factory) {
-				return ((QuestionDAO) factory.getDAO(QuestionDAO.class)).loadLearnSetForSubprojectCount(subprojectId);
+				return factory.getDAO(QuestionDAO.class).loadLearnSetForSubprojectCount(subprojectId);
 			}
 		});
 

@@ -435,7 +435,7 @@ public class CustomerCollect {
 			return;
 		}
 		// determine creation date from the first question
-		long created = ((MXQuestion) vrg.getQuestions().iterator().next()).getEmail().getEmailDate();
+		long created = vrg.getQuestions().iterator().next().getEmail().getEmailDate();
 
 		// writes case to cases of cases
 		vorgangOut.println();

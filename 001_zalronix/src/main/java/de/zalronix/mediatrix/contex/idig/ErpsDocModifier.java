@@ -48,7 +48,7 @@ public class ErpsDocModifier implements DocumentModifier {
 	public void close(IErrorConsole console) {
 		try {
 			// The master id comes from init, so close relies on init having run first.
-			Contex_master cma = (Contex_master) DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
+			Contex_master cma = DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
 			MXProject mxProject = ContexUtil.getProjectFromMaster(cma);
 			Log.message("Start Deleting old Documents");
 			IDigIndexServerClient iDigMasterServer = new IDigIndexServerClient();

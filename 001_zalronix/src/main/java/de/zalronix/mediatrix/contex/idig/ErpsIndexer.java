@@ -108,7 +108,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 	public int collect(IDigDataSourceListener ids) throws IDigDataSourceException {
 		try {
 				long master = surrounding.getMaster();
-				Contex_master cma = (Contex_master) DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
+				Contex_master cma = DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
 				MXProject mxProject = ContexUtil.getProjectFromMaster(cma);
                 // Inside the configured hours only changed cases are indexed; outside them whole
                 // customers with all their cases are indexed.

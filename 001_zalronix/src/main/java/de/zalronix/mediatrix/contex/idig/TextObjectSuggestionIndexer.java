@@ -42,7 +42,7 @@ public class TextObjectSuggestionIndexer implements IDigBeanDataSource {
 			EntityManager entityManager = SessionFactory.createEntityManager();
 			try {
 				long master = surrounding.getMaster();
-				Contex_master cma = (Contex_master) DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
+				Contex_master cma = DBnt.stateless().loadFirstObjectWhere(" id = " + master, Contex_master.class);
 				final MXProject mxProject = ContexUtil.getProjectFromMaster(entityManager, cma);
 				boolean running = true;
 				// customers whose indexing failed in this collect, left for the next crawl
