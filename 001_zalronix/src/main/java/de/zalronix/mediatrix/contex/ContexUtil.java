@@ -49,14 +49,13 @@ public class ContexUtil {
 	public static MXProject getProjectFromMaster(final EntityManager em, final Contex_master cm) {
 		// Matching is purely by name, so renaming either the project or the master breaks the
 		// link; returns whatever the DAO yields when no project matches.
-		MXProject mxProject = new DAOFactory(em).execute(new CMD<MXProject>() {
+		return new DAOFactory(em).execute(new CMD<MXProject>() {
 			@Override
 			public MXProject execute(DAOFactory daofactory) {
 				final ProjectDAO dao = daofactory.getDAO(ProjectDAO.class);
 				return dao.findProjectByName(cm.getName());
 			}
 		});
-		return mxProject;
 	}
 
 	/**

@@ -162,8 +162,7 @@ public class ICatPreparation implements ICatPreparator {
 
 		List<TextItem> learnSet = Collections.emptyList();
 		EntityManager entityManager = SessionFactory.createEntityManager();
-		int tempMax = 500;
-		final int max = tempMax;
+		final int max = 500;
 		try {
 			learnSet = new DAOFactory(entityManager).execute(new CMD<List<TextItem>>() {
 				public List<TextItem> execute(DAOFactory factory) {
@@ -177,9 +176,7 @@ public class ICatPreparation implements ICatPreparator {
 						out.add(mxQuestion);
 					}
 					// amount counts all questions before regex filtering.
-					List<TextItem> ret = selectEmailSet(out.size(), out.iterator(), master, max);
-
-					return ret;
+					return selectEmailSet(out.size(), out.iterator(), master, max);
 
 				}
 			});

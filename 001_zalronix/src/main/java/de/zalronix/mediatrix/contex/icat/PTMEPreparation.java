@@ -149,8 +149,7 @@ public class PTMEPreparation implements ICatPreparator {
 
 		List<TextItem> learnSet = Collections.emptyList();
 		EntityManager entityManager = SessionFactory.createEntityManager();
-		int tempMax = 500;
-		final int max = tempMax;
+		final int max = 500;
 		try {
 			learnSet = new DAOFactory(entityManager).execute(new CMD<List<TextItem>>() {
 				public List<TextItem> execute(DAOFactory factory) {
@@ -162,9 +161,7 @@ public class PTMEPreparation implements ICatPreparator {
 						MXQuestion mxQuestion = dao.findById(questionId, false);
 						out.add(mxQuestion);
 					}
-					List<TextItem> ret = selectEmailSet(out.size(), out.iterator(), master, max);
-
-					return ret;
+					return selectEmailSet(out.size(), out.iterator(), master, max);
 
 				}
 			});

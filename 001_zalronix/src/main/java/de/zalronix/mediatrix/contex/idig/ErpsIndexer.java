@@ -145,9 +145,8 @@ public class ErpsIndexer implements IDigBeanDataSource {
 				final MXCase mxCase = new DAOFactory(entityManager).execute(new CMD<MXCase>() {
 					@Override
 					public MXCase execute(de.zalronix.dao.DAOFactory factory) {
-						MXCase mxCase = factory.getDAO(CaseDAO.class).findById(caseId, false);
-						return mxCase;
-					};
+						return factory.getDAO(CaseDAO.class).findById(caseId, false);
+					}
 				});
 
 				boolean r = collectCase(ids, entityManager, cc, mxCase);				

@@ -27,7 +27,6 @@ public class ProjectDAO extends AbstractDAO<MXProject, Integer> {
         query.setParameter("projectName", name);
         // getSingleResult throws when no project has that name, or when more than one does; null
         // is never returned.
-        MXProject out = (MXProject) query.getSingleResult();
-        return out;
+        return (MXProject) query.getSingleResult();
     }
 }

@@ -61,9 +61,7 @@ public class QuestionDAO extends AbstractDAO<MXQuestion, Integer> {
         countQuery.setParameter("subprojectId", subprojectId);
 
         // Unboxed on return; a count query yields one row, so the value is not null.
-        Long count = (Long) countQuery.getSingleResult();
-
-        return count;
+        return (Long) countQuery.getSingleResult();
     }
 
     /**

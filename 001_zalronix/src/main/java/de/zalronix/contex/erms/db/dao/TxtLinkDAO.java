@@ -18,7 +18,7 @@ public class TxtLinkDAO extends AbstractDAO<MXTxtLink, Integer> {
     public List<MXTxtLink> getTextObjectsForEmail(final int emailId) {
         // This uses its own EntityManager from SessionFactory instead of the one this DAO was
         // built with; executeAndClose closes it after the command runs.
-        List<MXTxtLink> result = new DAOFactory(SessionFactory.createEntityManager())
+        return new DAOFactory(SessionFactory.createEntityManager())
                 .executeAndClose(new CMD<List<MXTxtLink>>() {
 
                     @Override
@@ -28,6 +28,5 @@ public class TxtLinkDAO extends AbstractDAO<MXTxtLink, Integer> {
                         return factory.getDAO(TxtLinkDAO.class).getByAttribute("emailid", emailId);
                     }
                 });
-        return result;
     }
 }
