@@ -287,7 +287,7 @@ public class ContexResultView extends javax.swing.JPanel implements ListCellRend
             // The custom panel is added to row 2, below the title and summary, spanning two
             // columns. It is added each time a row is rendered, and removed before the next one.
             if (customPanel != null) {
-                customPanel.setBackground(new java.awt.Color(204, 0, 51));
+                customPanel.setBackground(new Color(204, 0, 51));
                 java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
                 gridBagConstraints.gridx = 2;
                 gridBagConstraints.gridy = 2;

@@ -138,7 +138,7 @@ public class SearchContex extends javax.swing.JPanel implements java.awt.event.M
     	}
     	
         queryType.setModel(cbm);
-        queryType.setRenderer(new javax.swing.DefaultListCellRenderer() {
+        queryType.setRenderer(new DefaultListCellRenderer() {
 			@Override
 			public Component getListCellRendererComponent(JList list,
 					Object value, int index, boolean isSelected,
@@ -182,7 +182,7 @@ public class SearchContex extends javax.swing.JPanel implements java.awt.event.M
         cbm2.setSelectedItem(property);
         // Search type keys are shown through "SucheContex.<key>". The empty first entry therefore
         // uses the key "SucheContex.".
-        searchTypes.setRenderer(new javax.swing.DefaultListCellRenderer() {
+        searchTypes.setRenderer(new DefaultListCellRenderer() {
 			@Override
 			public Component getListCellRendererComponent(JList list,
 					Object value, int index, boolean isSelected,
@@ -234,7 +234,7 @@ public class SearchContex extends javax.swing.JPanel implements java.awt.event.M
 					masterSelection.setSelectedItem(master);
 				}
 			}
-			masterSelection.setRenderer(new javax.swing.DefaultListCellRenderer() {
+			masterSelection.setRenderer(new DefaultListCellRenderer() {
 				@Override
 				public Component getListCellRendererComponent(JList list,
 						Object value, int index, boolean isSelected,
@@ -597,13 +597,13 @@ public class SearchContex extends javax.swing.JPanel implements java.awt.event.M
 private void initNumresults() {
 	    	
     	// The choices are fixed strings because doSearch parses the selected one as an int.
-    	numResults.setModel(new javax.swing.DefaultComboBoxModel(new String[] {
+    	numResults.setModel(new DefaultComboBoxModel(new String[] {
         "10", "25", "50","100","200","300","400","500" } ));
         
         String property = UserProfile.getUserProfile().getProperty(NUMRESULTS_PROPERTY);
         numResults.setSelectedItem(property);
-        numResults.addActionListener(new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
+        numResults.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
                 numResultsActionPerformed(evt);
             }
 
@@ -715,9 +715,9 @@ private void initNumresults() {
         } else {
             externalSucheFrame.browserLeft(1);
             JPanel leer = new JPanel();
-            leer.setMinimumSize(new java.awt.Dimension(0, 0));
-            leer.setPreferredSize(new java.awt.Dimension(0, 0));
-            leer.setMaximumSize(new java.awt.Dimension(0, 0));
+            leer.setMinimumSize(new Dimension(0, 0));
+            leer.setPreferredSize(new Dimension(0, 0));
+            leer.setMaximumSize(new Dimension(0, 0));
             externalSucheFrame.setLeftComponent(leer);
         }
   
@@ -962,7 +962,7 @@ private void initNumresults() {
                 
                 // Only a double click opens a result. A single click just selects it.
                 if (evt.getClickCount() > 1) {
-                    this.setCursor(new Cursor(java.awt.Cursor.WAIT_CURSOR));
+                    this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                     // The extension can veto the default open action by returning false.
                     if (elementClicked(csr, evt)) {
                         ContexSearchResult cr = (ContexSearchResult) o;
@@ -978,7 +978,7 @@ private void initNumresults() {
                             openURI(cr);
                         }
                     }
-                    this.setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+                    this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 }
             }
         }

@@ -133,7 +133,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 		final Set<Integer> vorgangsIdList = new DAOFactory(entityManager).execute(new CMD<Set<Integer>>() {
             
             @Override
-            public Set<Integer> execute(de.zalronix.dao.DAOFactory factory) {
+            public Set<Integer> execute(DAOFactory factory) {
                 return factory.getDAO(CaseDAO.class).getCasesIdToIndex(projekt.getId(), 10000);
             }
         });
@@ -144,7 +144,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 				CustomerCollect cc = new CustomerCollect();
 				final MXCase mxCase = new DAOFactory(entityManager).execute(new CMD<MXCase>() {
 					@Override
-					public MXCase execute(de.zalronix.dao.DAOFactory factory) {
+					public MXCase execute(DAOFactory factory) {
 						return factory.getDAO(CaseDAO.class).findById(caseId, false);
 					}
 				});
@@ -155,7 +155,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 					new DAOFactory(entityManager).commit(new CMD<MXCase>() {
 
                         @Override
-                        public MXCase execute(de.zalronix.dao.DAOFactory factory) {
+                        public MXCase execute(DAOFactory factory) {
                             return factory.getDAO(CaseDAO.class).update(mxCase);
                         }
                     });
@@ -172,7 +172,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 		final Set<Integer> customerIds = new DAOFactory(entityManager).execute(new CMD<Set<Integer>>() {
             
             @Override
-            public Set<Integer> execute(de.zalronix.dao.DAOFactory factory) {
+            public Set<Integer> execute(DAOFactory factory) {
                 return factory.getDAO(CustomerDAO.class).getCustomerIdsToIndex(projekt.getId(), 5000);
             }
         });
@@ -190,7 +190,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 					customerCases = new DAOFactory(entityManager).execute(new CMD<List<Integer>>() {
 				        
                         @Override
-                        public List<Integer> execute(de.zalronix.dao.DAOFactory factory) {
+                        public List<Integer> execute(DAOFactory factory) {
                             return factory.getDAO(CaseDAO.class).getCaseIdsForCustomer(customerId, 1000, innerOffset);
                         }
                     });
@@ -274,7 +274,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 
 			final List<MXTxtLink> txtList = new DAOFactory(em).execute(new CMD<List<MXTxtLink>>() {
 				@Override
-				public List<MXTxtLink> execute(de.zalronix.dao.DAOFactory factory) {
+				public List<MXTxtLink> execute(DAOFactory factory) {
 					return factory.getDAO(TxtLinkDAO.class).getByAttribute("emailid", mxQuestion.getEmailId());
 				}
 			});

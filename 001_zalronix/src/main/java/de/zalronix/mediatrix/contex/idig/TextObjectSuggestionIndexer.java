@@ -71,7 +71,7 @@ public class TextObjectSuggestionIndexer implements IDigBeanDataSource {
 						new DAOFactory(entityManager).commit(new CMD<Boolean>() {
 
 							@Override
-							public Boolean execute(de.zalronix.dao.DAOFactory factory) {
+							public Boolean execute(DAOFactory factory) {
 								// The iterator is advanced inside the commit, so each pass takes
 								// the next id only when the callback runs.
 								Integer cId = it.next();

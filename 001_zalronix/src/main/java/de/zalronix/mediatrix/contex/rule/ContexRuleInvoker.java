@@ -20,7 +20,7 @@ public class ContexRuleInvoker {
      * Returns null when the rule's instance is not a ContexSearch; any Throwable from
      * RuleInvoker.getInstance or the rule itself reaches the caller.
      */
-    public static javax.swing.JPanel ContexSearch_getCustomPanel(Rule rule, ContexSearchResult cr) throws Throwable {
+    public static JPanel ContexSearch_getCustomPanel(Rule rule, ContexSearchResult cr) throws Throwable {
         Object instance = RuleInvoker.getInstance(rule);
 
         if (instance instanceof ContexSearch) {
@@ -36,7 +36,7 @@ public class ContexRuleInvoker {
      * caller set them.
      */
     public static void ContexSearch_customRenderer(Rule rule, ContexSearchResult cr, javax.swing.JLabel title, javax.swing.JLabel from, 
-            javax.swing.JLabel to, javax.swing.JLabel summary) throws java.lang.Throwable {
+            javax.swing.JLabel to, javax.swing.JLabel summary) throws Throwable {
         Object instance = RuleInvoker.getInstance(rule);
 
         if (instance instanceof ContexSearch) {

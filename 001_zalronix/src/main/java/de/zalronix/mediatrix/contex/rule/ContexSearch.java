@@ -20,7 +20,7 @@ import javax.swing.JTabbedPane;
 @BRAnnotation(isServer=false,displayName="ContexSearch")
 public interface ContexSearch {
 
-    public javax.swing.JPanel getCustomPanel(ContexSearchResult cr);
+    public JPanel getCustomPanel(ContexSearchResult cr);
     
     public void customRenderer(ContexSearchResult cr, JLabel title, JLabel from, JLabel to, JLabel summary);
 
