@@ -124,10 +124,10 @@ public class ContexClientExtension extends DefaultMediatrixClientExtension {
 		return null;
 	}
 
-	public static void customRenderer(int projektId, ContexSearchResult r, JLabel title, JLabel icon, JLabel summary, JLabel objSummary2) {
+	public static void customRenderer(int projektId, ContexSearchResult r, JLabel title, JLabel icon, JLabel summary, JLabel objSummary) {
 		try {
 			Rule rule = API.getClientAPI().getRuleAPI().loadActiveRule(projektId, RuleHelper.getLongName(ContexSearch.class));
-			ContexRuleInvoker.ContexSearch_customRenderer(rule, r, title, icon, summary, objSummary2);
+			ContexRuleInvoker.ContexSearch_customRenderer(rule, r, title, icon, summary, objSummary);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

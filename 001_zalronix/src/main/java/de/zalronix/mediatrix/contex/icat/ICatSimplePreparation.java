@@ -43,7 +43,7 @@ public class ICatSimplePreparation implements ICatPreparator {
     */
    public List<TextItem> getItems(long masterId, long subcatId, String path) throws TrainerException {
       if (!"/".equals(path) && path.trim().length() > 1) {
-         EntityManager eneityManager = SessionFactory.createEntityManager();
+         EntityManager entityManager = SessionFactory.createEntityManager();
          try {
 
             // Used when the path is not in pathToID.
@@ -54,7 +54,7 @@ public class ICatSimplePreparation implements ICatPreparator {
             }
 
             final int subprojectId = dummySubprojectId;
-            Set<Integer> set = new DAOFactory(eneityManager).execute(new CMD<Set<Integer>>() {
+            Set<Integer> set = new DAOFactory(entityManager).execute(new CMD<Set<Integer>>() {
 
                public Set<Integer> execute(DAOFactory factory) {
                   QuestionDAO dao = factory.getDAO(QuestionDAO.class);
@@ -70,7 +70,7 @@ public class ICatSimplePreparation implements ICatPreparator {
             for (Integer item : set) {
 
                // Uses the same entity manager, still open until the finally block.
-               MXQuestion question = new QuestionDAO(eneityManager).findById(item.intValue(), false);
+               MXQuestion question = new QuestionDAO(entityManager).findById(item.intValue(), false);
                TextItem ti = new TextItem();
                ti.setSubject(question.getEmail().getSubject());
                ti.setBody(question.getEmail().getBody());
@@ -85,7 +85,7 @@ public class ICatSimplePreparation implements ICatPreparator {
             e.printStackTrace();
             throw new TrainerException("Cannot load the texts of path " + path, e);
          } finally {
-            eneityManager.close();
+            entityManager.close();
          }
 
       } else {

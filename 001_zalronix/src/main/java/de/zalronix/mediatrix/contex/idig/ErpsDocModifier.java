@@ -56,7 +56,7 @@ public class ErpsDocModifier implements DocumentModifier {
 			EntityManager em = SessionFactory.createEntityManager();
 			try {
 
-				removeDeleteAnswers(em, iDigMasterServer, mxProject);
+				removeDeletedAnswers(em, iDigMasterServer, mxProject);
 
 				removeDeletedQuestions(em, iDigMasterServer, mxProject);
 
@@ -74,7 +74,7 @@ public class ErpsDocModifier implements DocumentModifier {
 		}
 	}
 
-	private void removeDeleteAnswers(EntityManager em, IDigIndexServerClient iDigMasterServer, MXProject project) throws Exception {
+	private void removeDeletedAnswers(EntityManager em, IDigIndexServerClient iDigMasterServer, MXProject project) throws Exception {
 		// Each call handles at most 5000 answers; any remaining answers wait for a later run.
 		Set<Integer> antwortIds = new AnswerDAO(em).getAnswerIdsToDelete(project.getId(), 5000);
 		for (int antwortId : antwortIds) {
@@ -236,7 +236,7 @@ public class ErpsDocModifier implements DocumentModifier {
 	}
 
 	@Override
-	public boolean typeOfInterest(String arg0) {
+	public boolean typeOfInterest(String contentType) {
 		return true;
 	}
 

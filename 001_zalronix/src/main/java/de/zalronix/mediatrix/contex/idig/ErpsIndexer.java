@@ -290,11 +290,11 @@ public class ErpsIndexer implements IDigBeanDataSource {
 	}
 
 	@Override
-	public void configure(long arg0) {
+	public void configure(long master) {
 	}
 
 	@Override
-	public boolean isConfigurable(long arg0) {
+	public boolean isConfigurable(long master) {
 		return false;
 	}
 

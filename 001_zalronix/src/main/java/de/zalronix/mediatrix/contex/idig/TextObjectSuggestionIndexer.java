@@ -112,20 +112,20 @@ public class TextObjectSuggestionIndexer implements IDigBeanDataSource {
 	}
 
 	@Override
-	public void configure(long arg0) {
+	public void configure(long master) {
 	}
 
 	@Override
-	public boolean isConfigurable(long arg0) {
+	public boolean isConfigurable(long master) {
 		return false;
 	}
 
 	@Override
-	public void setDataSourceConsole(IErrorConsole arg0) {
+	public void setDataSourceConsole(IErrorConsole console) {
 	}
 
 	@Override
-	public void setMainConsole(IErrorConsole arg0) {
+	public void setMainConsole(IErrorConsole console) {
 	}
 
 }
