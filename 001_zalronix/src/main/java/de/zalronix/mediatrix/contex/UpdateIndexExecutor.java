@@ -67,9 +67,9 @@ public class UpdateIndexExecutor extends Thread {
     private final IndexTable tableToUpdate;
     private final int idToUpdate;
 
-    private UpdateIndexEntry(IndexTable tableName, int id) {
-      this.tableToUpdate = tableName;
-      this.idToUpdate = id;
+    private UpdateIndexEntry(IndexTable tableToUpdate, int idToUpdate) {
+      this.tableToUpdate = tableToUpdate;
+      this.idToUpdate = idToUpdate;
     }
 
     @Override

@@ -474,7 +474,7 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
             int prio = 10;
             DocumentMatch dme;
             System.out.println("CX:> Similar Texts found: " + dm.size());
-            List<TextSuggestion> value = new ArrayList<TextSuggestion>();
+            List<TextSuggestion> suggestions = new ArrayList<TextSuggestion>();
             // prio starts at 10 and drops only on qualifying hits. At most 10 qualifying hits are
             // used, with priorities 10 down to 1.
             for (Iterator<DocumentMatch> it = dm.iterator(); it.hasNext() && prio > 0;)
@@ -498,7 +498,7 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
                         {
                             String group = matcher.group(3);
                             String[] tok = group.split("/");
-                            Integer ik;
+                            Integer textId;
                             for (int i = 0; i < tok.length; i++)
                             {
                                 // Doubled, leading or trailing slashes produce empty tokens from
@@ -510,14 +510,14 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
                                 // Tokens contain only digits, but a value beyond the int range
                                 // throws NumberFormatException. The outer catch then returns null,
                                 // because textobjects has not been assigned yet.
-                                ik = new Integer(tok[i]);
+                                textId = new Integer(tok[i]);
                                 TextSuggestion tv = new TextSuggestion();
-                                tv.textid = ik;
+                                tv.textid = textId;
                                 tv.value = new Integer(prio);
                                 // Hits are processed from highest priority down, so a text id
                                 // keeps the priority of the first hit that named it.
-                                if (!value.contains(tv))
-                                    value.add(tv);
+                                if (!suggestions.contains(tv))
+                                    suggestions.add(tv);
                             }
                         }
                         // in jedem Treffer nur der beste Rang der
@@ -528,11 +528,11 @@ public class ContexExtension extends DefaultMediatrixExtension implements ITextO
             }
             ITextObject tb;
             textobjects = new ArrayList<ITextObject>();
-            Collections.sort(value);
+            Collections.sort(suggestions);
             TextSuggestion tv;
-            for (Iterator<TextSuggestion> ik = value.iterator(); ik.hasNext();)
+            for (Iterator<TextSuggestion> it = suggestions.iterator(); it.hasNext();)
             {
-                tv = ik.next();
+                tv = it.next();
                 tb = API.getServerAPI().getTextObjectAPI().loadWithID(con, tv.textid);
                 // Skips a text object that is already in the list, keeping the ordering by
                 // priority.
