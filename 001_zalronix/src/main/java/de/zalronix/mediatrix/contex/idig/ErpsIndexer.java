@@ -185,7 +185,7 @@ public class ErpsIndexer implements IDigBeanDataSource {
 				List<Integer> customerCases = null;
 				// page through the customer's cases until no more are returned
 				do {
-				    // The lambda needs a final copy of the changing offset.
+				    // The anonymous class needs a final copy of the changing offset.
 				    final int innerOffset = offset;
 					customerCases = new DAOFactory(entityManager).execute(new CMD<List<Integer>>() {
 				        
